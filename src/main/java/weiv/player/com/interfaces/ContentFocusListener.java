@@ -1,0 +1,10 @@
+package weiv.player.com.interfaces;
+
+/**
+ * Focus gain carries four values and focus loss carries none. Keep anything the loss handler needs
+ * from the gain call.
+ */
+public interface ContentFocusListener {
+    void onItemFocused(String ContentName,String ModelJson,String URL,float Rating);
+    void onItemUnFocused();
+}
