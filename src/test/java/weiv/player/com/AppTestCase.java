@@ -1,0 +1,97 @@
+package weiv.player.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.squareup.picasso.PicassoProvider;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+/** What the tests share: the stand-in server, waiting for its answers, the next screen, dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start();
+        server.reset();
+        // the host's part: Robolectric installs no content provider, Picasso needs its own
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Runs the main looper until the condition holds; answers come from the server's threads. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Moves the app's clock on, running what falls due. */
+    protected static void passTime(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Waits for the activity to start another one, and returns that intent. */
+    protected static Intent waitForStarted(Activity activity) {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Waits for a started activity of the class and starts it. */
+    protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = waitForStarted(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for an AlertDialog with this title, made by Utils, and returns it. */
+    protected static AlertDialog waitForDialog(String title) {
+        final AlertDialog[] dialog = new AlertDialog[1];
+        waitUntil(() -> {
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+                AlertDialog latest = (AlertDialog) ShadowDialog.getLatestDialog();
+                TextView txt_title = latest.findViewById(androidx.appcompat.R.id.alertTitle);
+                if (latest.isShowing() && txt_title != null && title.equals(txt_title.getText().toString())) {
+                    dialog[0] = latest;
+                }
+            }
+            return dialog[0] != null;
+        });
+        return dialog[0];
+    }
+
+    /** The message of a dialog that Utils made. */
+    protected static String messageOf(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
