@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import weiv.player.com.activity.auth.LaunchActivity;
 import weiv.player.com.activity.auth.SignUpActivity;
 import weiv.player.com.activity.media.HomeActivity;
+import weiv.player.com.utils.SharePrefUtil;
 
 public class LaunchTest extends AppTestCase {
 
@@ -19,5 +20,15 @@ public class LaunchTest extends AppTestCase {
     public void withoutCodeOpensSignUp() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertEquals(SignUpActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withSavedCodeOpensHome() {
+        // a code saved by an earlier run is read back when the app starts again
+        SharePrefUtil.saveString(RuntimeEnvironment.getApplication(), "SnappCode", "WV4K2P");
+        WeivPlayerApp.getmInstance().onCreate();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertEquals(HomeActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("WV4K2P", WeivPlayerApp.getmInstance().getSnappCode());
     }
 }

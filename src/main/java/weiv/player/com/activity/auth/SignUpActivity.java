@@ -113,9 +113,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 if(result.equals("success")){
                                     String state = response.getString("state");
 
-                                    // The email is saved under "EmailAddress" on every success,
-                                    // before the state is checked.
+                                    // The email is saved under "EmailAddress" and held by
+                                    // WeivPlayerApp on every success, before the state is checked.
                                     SharePrefUtil.saveString(SignUpActivity.this, "EmailAddress", email);
+                                    WeivPlayerApp.setEmailAddress(email);
 
                                     // Only these two state strings navigate. Any other success
                                     // state leaves the user on this screen with no message.

@@ -1984,6 +1984,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
             if (result.equalsIgnoreCase("success")) {
                 long long_time = new Date().getTime();
                 SharePrefUtil.saveLong(HomeActivity.this, "MediaUpdatedTime", long_time);
+                refreshSearchMediaList();
             }
             // Rescheduled whatever the result, so a failed refresh is tried again after the full
             // 24 h.
@@ -1998,11 +1999,11 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
         if (size == 0) {
             Utils.handleError(HomeActivity.this, "No Search Result. Please try again.");
         } else if (size == 1) {
-            getMediaDetails(array_media_searched.get(0));
+            getMediaDetails(search_adapter.array_temp.get(0));
         } else {
             Intent intent = new Intent(this, SearchResultActivity.class);
             intent.putExtra("SearchTitle", edt_search_title.getText().toString());
-            intent.putExtra("ResultArray", gson.toJson(array_media_searched));
+            intent.putExtra("ResultArray", gson.toJson(search_adapter.array_temp));
             startActivity(intent);
         }
     }
