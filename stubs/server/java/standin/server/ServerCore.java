@@ -68,6 +68,11 @@ class ServerCore implements StandInServer.Control {
     private static final int WAV_RATE = 8000;
     private static final int WAV_HEADER = 44;
     private static final int LIVE_SECONDS = 3600;
+    // Live streams are MP3: silent MPEG-1 Layer III frames of 144 bytes (32 kbit/s, 32000 Hz, mono). Under
+    // Robolectric no decoder takes MP3, so the player plays it on its own clock, which the fake clock moves;
+    // a WAV plays as fast as it loads and, past its first megabyte, stops with "Playback stuck buffering".
+    private static final byte[] MP3_HEADER = {(byte) 0xFF, (byte) 0xFB, 0x18, (byte) 0xC0};
+    private static final int MP3_FRAME = 144;
     private static final DateTimeFormatter UTC_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
     private static final Pattern EPISODE_ID = Pattern.compile("S(\\d+) E(\\d+)");
     private static final Pattern BREAK_TIME = Pattern.compile("fully|\\d{2,}:\\d{2}:\\d{2}");
@@ -143,7 +148,7 @@ class ServerCore implements StandInServer.Control {
                 .append("  images:      ").append(API.MOVIES_IMAGE_HOSTING_URL).append("/<path>, ").append(API.MOVIES_IMAGE_HOSTING_URL_BG).append("/<path>\n")
                 .append("  subtitles:   ").append(API.SUBTITLE_HOST).append("query-<title>/sublanguageid-<eng|spa|ita>\n")
                 .append("  vpn files:   ").append(API.VPN_CERTIFICATION_URL).append("<country>/<ovpn|ca_crt|client_crt|client_key|ta_key>\n")
-                .append("  media:       ").append(base).append("media/<name>.wav?seconds=N\n")
+                .append("  media:       ").append(base).append("media/<name>.wav (live: .mp3)?seconds=N\n")
                 .append("  data:        ").append(findData()).append("\n  accounts:\n");
         try {
             for (JsonElement e : JsonParser.parseString(new String(Files.readAllBytes(new File(findData(), "accounts.json").toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
@@ -699,7 +704,7 @@ class ServerCore implements StandInServer.Control {
         model.setName(str(c, "name"));
         model.setTvg_id(str(c, "tvg_id"));
         int seconds = c.has("seconds") ? c.get("seconds").getAsInt() : LIVE_SECONDS;
-        model.setPath(mediaUrl("live-" + str(c, "tvg_id"), seconds));
+        model.setPath(base + "media/live-" + str(c, "tvg_id") + ".mp3?seconds=" + seconds);
         return model;
     }
 
@@ -1240,15 +1245,16 @@ class ServerCore implements StandInServer.Control {
         return base + "media/" + name + ".wav?seconds=" + seconds;
     }
 
-    /** A silent WAV (16-bit mono PCM, 8000 Hz) of the asked length, computed on the fly; byte ranges work. */
+    /** A silent WAV (16-bit mono PCM, 8000 Hz) or MP3 of the asked length, computed on the fly; byte ranges work. */
     private static void media(HttpExchange ex, String name, Map<String, String> p) throws IOException {
-        if (!name.matches("[A-Za-z0-9._-]+\\.wav")) {
+        if (!name.matches("[A-Za-z0-9._-]+\\.(wav|mp3)")) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         int seconds = Math.max(1, Math.min(10800, p.containsKey("seconds") ? toInt(p.get("seconds")) : 300));
         long dataLength = (long) seconds * WAV_RATE * 2;
-        long total = WAV_HEADER + dataLength;
+        boolean mp3 = name.endsWith(".mp3");
+        long total = mp3 ? (seconds * 32000L + 1151) / 1152 * MP3_FRAME : WAV_HEADER + dataLength;
         byte[] header = wavHeader(dataLength);
         long from = 0, to = total - 1;
         int code = 200;
@@ -1269,7 +1275,7 @@ class ServerCore implements StandInServer.Control {
             code = 206;
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + total);
         }
-        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        ex.getResponseHeaders().set("Content-Type", mp3 ? "audio/mpeg" : "audio/wav");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(to - from + 1));
@@ -1282,8 +1288,11 @@ class ServerCore implements StandInServer.Control {
         for (long pos = from; pos <= to; ) {
             int n = (int) Math.min(buffer.length, to + 1 - pos);
             Arrays.fill(buffer, 0, n, (byte) 0);
-            for (int i = 0; i < n && pos + i < WAV_HEADER; i++) {
+            for (int i = 0; i < n && pos + i < WAV_HEADER && !mp3; i++) {
                 buffer[i] = header[(int) (pos + i)];
+            }
+            for (int i = 0; i < n && mp3; i++) {
+                buffer[i] = (pos + i) % MP3_FRAME < 4 ? MP3_HEADER[(int) ((pos + i) % MP3_FRAME)] : 0;
             }
             out.write(buffer, 0, n);
             pos += n;

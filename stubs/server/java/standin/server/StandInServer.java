@@ -9,7 +9,7 @@
 // - image hosting ("images/w300/...", "images/original/..."): a small PNG computed for each path;
 // - a subtitle search ("subtitles/search/...") with gzipped .srt downloads ("subtitles/download/");
 // - the VPN files per country ("vpn/<country>/<file type>");
-// - the media the player opens ("media/<name>.wav?seconds=N"): silent WAV computed on the fly.
+// - the media the player opens ("media/<name>.wav?seconds=N", live channels ".mp3"): silent, computed on the fly.
 // Its answers are computed from the data files in stubs/server/data and from what the app sent before.
 // It never gives user type "pro": the donation check stays in force.
 package standin.server;

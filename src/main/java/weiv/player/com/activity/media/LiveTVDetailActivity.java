@@ -428,15 +428,15 @@ public class LiveTVDetailActivity extends AppCompatActivity implements Player.Ev
     private void recordLiveTVToServer() {
         if (!str_start_time.isEmpty()) {
             if (player.getCurrentPosition() >= limit_watch_time) { // 5 minutes over watched
-                String showName = databaseHelper.getCurrentProTitle(tvgID);
+                String showName = databaseHelper.getCurrentProTitle(play_tvgID);
                 ChannelModel data = new ChannelModel();
-                // channelID is built by String.valueOf of a channel id in refreshChannelData.
+                // play_channelID is built by String.valueOf of a channel id in refreshChannelData.
                 // parseInt throws NumberFormatException on any non-numeric text, including the
                 // initial "".
-                data.setId(Integer.parseInt(channelID));
-                data.setTvgid(tvgID);
-                data.setChannel_name(channelName);
-                recordTV(channelID, showName, str_start_time, data); // Pre condition is checked in the method
+                data.setId(Integer.parseInt(play_channelID));
+                data.setTvgid(play_tvgID);
+                data.setChannel_name(play_channelName);
+                recordTV(play_channelID, showName, str_start_time, data); // Pre condition is checked in the method
             } else
                 finish();
         } else
