@@ -1,8 +1,6 @@
 package weiv.player.com;
 
 import android.app.Application;
-import android.app.UiModeManager;
-import android.content.Context;
 import android.content.res.Configuration;
 
 import java.util.ArrayList;
@@ -47,8 +45,7 @@ public class WeivPlayerApp extends Application {
         super.onCreate();
         mInstance = this;
 
-        UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
-        isTV = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+        isTV = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
 
         snappCode = SharePrefUtil.getString(this, SharePreKEY.SnappCode, "");
         emailAddress = SharePrefUtil.getString(this, SharePreKEY.EmailAddress, "");

@@ -3,12 +3,9 @@ package weiv.player.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,9 +179,6 @@ public class LiveTVTest extends AppTestCase {
     public void dpadBrowsesWithinTheRowAndOkPlaysOnTv() {
         WeivPlayerApp.setArray_live_content(new Gson().fromJson(TWO_CHANNELS, new TypeToken<ArrayList<ContentModel>>() {
         }.getType()));
-        // the qualifier leaves Robolectric's UiModeManager at "normal"; the app reads the mode at its start
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        WeivPlayerApp.getmInstance().onCreate();
         assertTrue(WeivPlayerApp.isIsTV());
         WeivPlayerApp.getmInstance().setSnappCode("WV4K2P");
         LiveTVDetailActivity detail = watch(start("Live TV", "Content", 0));
