@@ -203,7 +203,7 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
                         if (other_content_index != index_content) {
                             if (outerAdapter().current_active_item_holder != null) {
                                 if (outerAdapter().current_active_item_holder.isFocused) {
-                                    onFocusChange(outerAdapter().current_active_item_holder.itemView, false);
+                                    outerAdapter().current_active_item_holder.onFocusChange(outerAdapter().current_active_item_holder.itemView, false);
                                 }
                             }
 
@@ -218,7 +218,7 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
                         if (outerAdapter().current_active_item_holder != null) {
                             if (outerAdapter().current_active_item_holder.isFocused) {
 
-                                onFocusChange(outerAdapter().current_active_item_holder.itemView, false);
+                                outerAdapter().current_active_item_holder.onFocusChange(outerAdapter().current_active_item_holder.itemView, false);
                             }
                         }
                     }
@@ -377,8 +377,7 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
                 mListener.onItemFocused(channel_name, program_name, program_desc, rating);
             } else {
                 if (!WeivPlayerApp.isIsTV()) {
-                    // Clears the row's active holder. When called from customFocusChange or a
-                    // receiver, that can be a different holder than this one.
+                    // Clears the row's active holder.
                     if (current_active_item_holder != null) {
                         current_active_item_holder.isFocused = false;
                     }
@@ -462,7 +461,7 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
             } else {
                 if (current_active_item_holder.index_position != index_position) {
                     if (current_active_item_holder.isFocused) {
-                        onFocusChange(current_active_item_holder.itemView, false);
+                        current_active_item_holder.onFocusChange(current_active_item_holder.itemView, false);
                     }
                 }
             }
