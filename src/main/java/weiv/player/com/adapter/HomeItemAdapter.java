@@ -574,6 +574,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
                 if (hasFocus) {
                     scaleUpCenter(v);
                     cbListener.onButtonFocused(index_position);
+                    imgBtn_navigate.setVisibility(View.VISIBLE);
                 } else {
                     scaleDownCenter(v);
 
