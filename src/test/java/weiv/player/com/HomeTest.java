@@ -193,7 +193,7 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void homeShowsMenusAndRowsWithTheGuideAndMergesTheSavedOrder() {
+    public void homeShowsMenusAndRowsWithTheGuideAndMergesTheSavedOrder() throws Exception {
         HomeActivity home = startHome("WV4K2P");
         settle(() -> rows(home).equals(Arrays.asList("Recent", "Trending")));
         assertEquals(Arrays.asList("Live TV", "Sports", "Adult", "Movies", "Series"), menus(home));
@@ -213,6 +213,9 @@ public class HomeTest extends AppTestCase {
         settle(() -> rows(second).contains("Latest"));
         assertEquals(Arrays.asList("Movies", "Live TV", "Sports", "Adult", "Series"), menus(second));
         assertEquals("Movies", WeivPlayerApp.getmInstance().getActive_Menu());
+        // the rows shown are the first menu's: a favourite added in Movies shows at once
+        LocalBroadcastManager.getInstance(second).sendBroadcast(broadcast("FavoriteState", "Movies", "Added", movie(2, "Iron Meadow")));
+        settle(() -> rows(second).contains("Favourites"));
     }
 
     @Test

@@ -1028,6 +1028,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                                 WeivPlayerApp.getmInstance().setArray_menu(array_menu);
                                 if (!array_menu.isEmpty()) {
                                     WeivPlayerApp.getmInstance().setActive_Menu(((MenuModel) array_menu.get(0)).getName());
+                                    temp_menu_name = ((MenuModel) array_menu.get(0)).getName();
                                 }
                                 String str_menu_name = response.getString("MenuName");
 
@@ -1107,6 +1108,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                                     WeivPlayerApp.getmInstance().setArray_menu(array_temp_menu);
                                     MenuModel menuModel = (MenuModel) array_temp_menu.get(0);
                                     WeivPlayerApp.getmInstance().setActive_Menu(menuModel.getName());
+                                    temp_menu_name = menuModel.getName();
 
                                     // The response already carries content for its MenuName, and
                                     // that content is only used when the first merged menu is
