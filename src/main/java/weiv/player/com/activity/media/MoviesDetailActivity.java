@@ -46,7 +46,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -237,7 +237,7 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
             }
         };
         //Exoplayer
-        dataSourceFactory = new DefaultHttpDataSource.Factory();
+        dataSourceFactory = new DefaultDataSourceFactory(this);
         player=new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer((SimpleExoPlayer)player);
         player.addListener(this);
@@ -595,6 +595,7 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
         if(player!=null){
             long L_startPosition=player.getCurrentPosition();
             player.setMediaItem(MediaItem.fromUri(path));
+            mediaSource=buildMediaSourceWithType(path,temp_type);
             player.prepare();
             startPlayer();
             // A plain media item replaces any merged subtitle source, so the subtitle flag is
@@ -648,7 +649,10 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
         if(nIndex<array_season.size()-1){
             // The finished episode is recorded with "autoplay" before episodeID moves on, so the
             // record carries the old episode's id. "autoplay" keeps the screen open on success.
-            recordMediaToServer("autoplay",false);
+            // A fully watched episode skipped before anything played is not recorded (that would
+            // close the screen).
+            if(!str_start_time.isEmpty())
+                recordMediaToServer("autoplay",false);
             episodeID=array_season.get(nIndex+1);
             getSerieData(movieid,episodeID,"Play");
         }
