@@ -93,6 +93,13 @@ public class ResendEmailActivity extends AppCompatActivity implements View.OnCli
         super.onDestroy();
     }
 
+    // A verified account goes on to HomeActivity.
+    protected void onVerified(){
+        Intent intent = new Intent(ResendEmailActivity.this, HomeActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
     private void startHandler(){
         // Any pending run is removed first, so at most one check is ever queued and repeated calls
         // never stack polls.
@@ -148,9 +155,7 @@ public class ResendEmailActivity extends AppCompatActivity implements View.OnCli
                                     WeivPlayerApp.setVPN_UserName(vpn_username);
                                     WeivPlayerApp.setVPN_Password(vpn_password);
 
-                                    Intent intent = new Intent(ResendEmailActivity.this, HomeActivity.class);
-                                    startActivity(intent);
-                                    finish();
+                                    onVerified();
                                 }
                                 else {
                                     // Check Repeat
