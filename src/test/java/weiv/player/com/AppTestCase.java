@@ -55,6 +55,14 @@ public abstract class AppTestCase {
         fail("timed out");
     }
 
+    /** Like waitUntil, but the app's clock moves a step each time too (players, animations, posted work). */
+    protected static void waitUntil(Duration step, BooleanSupplier condition) {
+        waitUntil(() -> {
+            passTime(step);
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Moves the app's clock on, running what falls due. */
     protected static void passTime(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);

@@ -92,10 +92,7 @@ public class HomeTest extends AppTestCase {
 
     /** Like waitUntil, but the app's clock moves too (animations, posted work). */
     static void settle(BooleanSupplier condition) {
-        waitUntil(() -> {
-            passTime(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
+        waitUntil(Duration.ofMillis(100), condition);
     }
 
     /** The shown items of a list (the home list: 0 the header, 1 the menus, then the rows), by position. */

@@ -28,7 +28,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -133,7 +132,7 @@ public class LiveTVTest extends AppTestCase {
         RecyclerView rows = home.findViewById(R.id.home_recyclerview);
         int count = rows.getAdapter().getItemCount();
         LiveTVDetailActivity detail = watch(intent);
-        play(Duration.ofSeconds(1), () -> player(detail).getCurrentPosition() >= 300000);
+        waitUntil(Duration.ofSeconds(1), () -> player(detail).getCurrentPosition() >= 300000);
         tap(detail, R.id.imgBtn_next_arrow); // browsed, not played: the playing channel is recorded
         detail.onBackPressed();
         assertFalse(detail.isFinishing());
@@ -208,7 +207,7 @@ public class LiveTVTest extends AppTestCase {
         Player player = player(detail);
         player.setMediaItem(MediaItem.fromUri(server.baseUrl() + "media/gone"));
         player.prepare();
-        play(Duration.ofMillis(500), () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(Duration.ofMillis(500), () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Error", text(dialog, R.id.txt_title));
         assertEquals("Sorry, it looks like this isn't working right now. Try again later or contact your media provider.", text(dialog, R.id.txt_message));
@@ -259,18 +258,11 @@ public class LiveTVTest extends AppTestCase {
     /** Starts the channel screen and waits until its channel plays. */
     private static LiveTVDetailActivity watch(Intent intent) {
         LiveTVDetailActivity detail = Robolectric.buildActivity(LiveTVDetailActivity.class, intent).setup().get();
-        play(Duration.ofMillis(100), () -> player(detail) != null && player(detail).getPlaybackState() == Player.STATE_READY);
+        waitUntil(Duration.ofMillis(100), () -> player(detail) != null && player(detail).getPlaybackState() == Player.STATE_READY);
         return detail;
     }
 
     /** Moves the fake clock in steps (the player's threads run between them) until the condition holds. */
-    private static void play(Duration step, BooleanSupplier condition) {
-        waitUntil(() -> {
-            passTime(step);
-            return condition.getAsBoolean();
-        });
-    }
-
     private static Player player(Activity activity) {
         return ((PlayerView) activity.findViewById(R.id.live_tv_player_view)).getPlayer();
     }

@@ -127,10 +127,7 @@ public class MoviesDetailTest extends AppTestCase {
 
     /** Moves the clock a second at a time (the media plays on) until the condition holds. */
     private static void run(BooleanSupplier condition) {
-        waitUntil(() -> {
-            passTime(Duration.ofSeconds(1));
-            return condition.getAsBoolean();
-        });
+        waitUntil(Duration.ofSeconds(1), condition);
     }
 
     private static void playTo(Activity a, long ms) {
