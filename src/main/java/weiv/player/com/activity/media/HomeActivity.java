@@ -1169,6 +1169,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                             }
                             // Rows are built for the menu that was requested, not for the MenuName
                             // in the response.
+                            isReadyInitialData = true;
                             initialHomeData(str_menu);
                         } else {
                             stopProgress();
