@@ -1,5 +1,6 @@
 // Stand-in server for WeivPlayer's outside services (see StandInServer for what it stands in for): the
 // HTTP server itself, its data (read from stubs/server/data) and what the app sent before (in memory).
+// Every account's user type is "free", whatever the data says: only test code may set a user to pro.
 package standin.server;
 
 import com.google.gson.Gson;
@@ -80,7 +81,7 @@ class ServerCore implements StandInServer.Control {
 
     /** One account as accounts.json holds it; token and records live in memory only. */
     static class Account {
-        String email = "", snappcode = "", type = "free", vpn_username = "", vpn_password = "";
+        String email = "", snappcode = "", vpn_username = "", vpn_password = "";
         boolean verified;
         List<String> devices = new ArrayList<>();
         List<String> menus = new ArrayList<>();
@@ -476,7 +477,7 @@ class ServerCore implements StandInServer.Control {
     private static void addAccountFields(JsonObject o, Account a) {
         o.addProperty("email", a.email);
         o.addProperty("snappcode", a.snappcode);
-        o.addProperty("type", a.type);
+        o.addProperty("type", "free");
         o.addProperty("vpn_username", a.vpn_username);
         o.addProperty("vpn_password", a.vpn_password);
         o.addProperty("verified", a.verified);

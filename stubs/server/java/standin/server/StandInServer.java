@@ -11,7 +11,7 @@
 // - the VPN files per country ("vpn/<country>/<file type>");
 // - the media the player opens ("media/<name>.wav?seconds=N", live channels ".mp3"): silent, computed on the fly.
 // Its answers are computed from the data files in stubs/server/data and from what the app sent before.
-// It never gives user type "pro": the donation check stays in force.
+// It always gives user type "free", whatever its data says: the donation check stays in force.
 package standin.server;
 
 import java.lang.management.ManagementFactory;
