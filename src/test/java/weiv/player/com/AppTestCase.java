@@ -14,21 +14,28 @@ import androidx.appcompat.app.AlertDialog;
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** What the tests share: the stand-in server, waiting for its answers, the next screen, dialogs. */
+/** What the tests share: the stand-in server, waiting for its answers, the screens, dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
     protected StandInServer server;
+
+    /** The screens a test started; Robolectric destroys none of them by itself. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -38,10 +45,37 @@ public abstract class AppTestCase {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.close();
+            }
+        }
+        screens.clear();
+    }
+
+    /** Starts a screen as the system does (null: the plain intent). */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** As the device does, a finished screen is destroyed, so its onDestroy cancels the work it queued. */
+    private static void destroyFinished() {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.close();
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds; answers come from the server's threads. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
+            destroyFinished();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -65,6 +99,7 @@ public abstract class AppTestCase {
 
     /** Moves the app's clock on, running what falls due. */
     protected static void passTime(Duration duration) {
+        destroyFinished();
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
@@ -79,7 +114,7 @@ public abstract class AppTestCase {
     protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
         Intent intent = waitForStarted(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
     }
 
     /** Waits for an AlertDialog with this title, made by Utils, and returns it. */

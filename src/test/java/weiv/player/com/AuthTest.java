@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +34,7 @@ public class AuthTest extends AppTestCase {
     private static final Duration MINUTE = Duration.ofMinutes(1);
 
     private static SignUpActivity signUpWith(String email) {
-        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        SignUpActivity activity = open(SignUpActivity.class, null);
         ((EditText) activity.findViewById(R.id.edt_email)).setText(email);
         activity.findViewById(R.id.btn_sign).performClick();
         return activity;
@@ -61,7 +60,7 @@ public class AuthTest extends AppTestCase {
     }
 
     private static <T extends Activity> T start(Class<T> type, boolean keepState) {
-        return Robolectric.buildActivity(type, new Intent().putExtra("KeepState", keepState)).setup().get();
+        return open(type, new Intent().putExtra("KeepState", keepState));
     }
 
     @Test
@@ -189,7 +188,7 @@ public class AuthTest extends AppTestCase {
     public void backOnEachRootScreenAsksToExit() {
         Class<?>[] screens = {SignUpActivity.class, ResendEmailActivity.class, SnappCodeVerifyActivity.class, WaitingActivity.class};
         for (Class<?> screen : screens) {
-            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+            Activity activity = open(screen.asSubclass(Activity.class), null);
             activity.onBackPressed();
             AlertDialog dialog = waitForDialog("Exit");
             assertEquals("Do you want to exit?", messageOf(dialog));

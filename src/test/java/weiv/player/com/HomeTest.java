@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Settings;
@@ -43,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import weiv.player.com.activity.auth.SnappCodeVerifyActivity;
@@ -87,7 +89,7 @@ public class HomeTest extends AppTestCase {
 
     static HomeActivity startHome(String code) {
         WeivPlayerApp.getmInstance().setSnappCode(code);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return open(HomeActivity.class, null);
     }
 
     /** Like waitUntil, but the app's clock moves too (animations, posted work). */
@@ -213,6 +215,17 @@ public class HomeTest extends AppTestCase {
         // the rows shown are the first menu's: a favourite added in Movies shows at once
         LocalBroadcastManager.getInstance(second).sendBroadcast(broadcast("FavoriteState", "Movies", "Added", movie(2, "Iron Meadow")));
         settle(() -> rows(second).contains("Favourites"));
+    }
+
+    @Test
+    public void aSavedOrderWithAnotherMenuFirstGetsTheGuideWhenItIsDue() {
+        SharePrefUtil.saveString(WeivPlayerApp.getmInstance(), "Menu_Array", new Gson().toJson(Arrays.asList(menu("Sports"), menu("Live TV"))));
+        HomeActivity home = startHome("WV4K2P");
+        settle(() -> SharePrefUtil.getLong(home, "EPGUpdatedTime", 0) > 0 && rows(home).equals(Arrays.asList("Recent", "People watching")));
+        // the rows are rebuilt with the guide and the progress dialog closes
+        settle(() -> !text(item(row(home, "Recent"), 0), R.id.txt_pro_name).equals("No guide data"));
+        settle(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(Arrays.asList("Match Day", "Goal Rush").contains(text(item(row(home, "Recent"), 0), R.id.txt_pro_name)));
     }
 
     @Test
@@ -441,7 +454,7 @@ public class HomeTest extends AppTestCase {
         Intent launch = shadowOf(home).getNextStartedActivity();
         assertEquals(LaunchVPN.class.getName(), launch.getComponent().getClassName());
         assertEquals(profiles[3].mName, ProfileManager.get(home, launch.getStringExtra(LaunchVPN.EXTRA_KEY)).mName);
-        LaunchVPN launchVPN = Robolectric.buildActivity(LaunchVPN.class, launch).setup().get();
+        LaunchVPN launchVPN = open(LaunchVPN.class, launch);
         // the start, not home's binding
         Intent service;
         do {

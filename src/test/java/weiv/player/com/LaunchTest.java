@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import weiv.player.com.activity.auth.LaunchActivity;
@@ -18,7 +17,7 @@ public class LaunchTest extends AppTestCase {
 
     @Test
     public void withoutCodeOpensSignUp() {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        LaunchActivity launch = open(LaunchActivity.class, null);
         assertEquals(SignUpActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -27,7 +26,7 @@ public class LaunchTest extends AppTestCase {
         // a code saved by an earlier run is read back when the app starts again
         SharePrefUtil.saveString(RuntimeEnvironment.getApplication(), "SnappCode", "WV4K2P");
         WeivPlayerApp.getmInstance().onCreate();
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        LaunchActivity launch = open(LaunchActivity.class, null);
         assertEquals(HomeActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
         assertEquals("WV4K2P", WeivPlayerApp.getmInstance().getSnappCode());
     }

@@ -30,7 +30,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +54,7 @@ public class LiveTVTest extends AppTestCase {
     @Test
     public void guideListsGroupsAndProgrammesAndOpensChannel() {
         HomeActivity home = home();
-        LiveTVActivity guide = Robolectric.buildActivity(LiveTVActivity.class, new Intent(home, LiveTVActivity.class).putExtra("MenuName", "Live TV")).setup().get();
+        LiveTVActivity guide = open(LiveTVActivity.class, new Intent(home, LiveTVActivity.class).putExtra("MenuName", "Live TV"));
         RecyclerView groups = guide.findViewById(R.id.recyclerView_live_group);
         ViewGroup channels = guide.findViewById(R.id.layout_channels);
         assertEquals(2, groups.getAdapter().getItemCount());
@@ -236,7 +235,7 @@ public class LiveTVTest extends AppTestCase {
     /** Home, signed in, once its guide refresh has filled the database. */
     private static HomeActivity home() {
         WeivPlayerApp.getmInstance().setSnappCode("WV4K2P");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class, null);
         waitUntil(() -> SharePrefUtil.getLong(home, "EPGUpdatedTime", 0) > 0);
         return home;
     }
@@ -257,7 +256,7 @@ public class LiveTVTest extends AppTestCase {
 
     /** Starts the channel screen and waits until its channel plays. */
     private static LiveTVDetailActivity watch(Intent intent) {
-        LiveTVDetailActivity detail = Robolectric.buildActivity(LiveTVDetailActivity.class, intent).setup().get();
+        LiveTVDetailActivity detail = open(LiveTVDetailActivity.class, intent);
         waitUntil(Duration.ofMillis(100), () -> player(detail) != null && player(detail).getPlaybackState() == Player.STATE_READY);
         return detail;
     }

@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -84,7 +83,7 @@ public class MenuOptionsTest extends AppTestCase {
         shown(home, R.id.home_recyclerview).get(1).findViewById(R.id.imgBtn_option).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(MenuOptionsActivity.class.getName(), intent.getComponent().getClassName());
-        MenuOptionsActivity options = Robolectric.buildActivity(MenuOptionsActivity.class, intent).setup().get();
+        MenuOptionsActivity options = open(MenuOptionsActivity.class, intent);
         settle(() -> grid(options).size() == 5);
         assertEquals(Arrays.asList("Live TV", "Sports", "Adult", "Movies", "Series"), grid(options));
         cell(options, "Live TV").performClick();

@@ -45,12 +45,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import weiv.player.com.activity.auth.SnappCodeVerifyActivity;
 import weiv.player.com.activity.media.EpisodeActivity;
@@ -63,7 +60,6 @@ public class MoviesDetailTest extends AppTestCase {
 
     private static final String NIGHT_MARKET_SEASONS = "{\"S01\":[\"S01 E01\",\"S01 E02\"],\"S02\":[\"S02 E01\",\"S02 E02\"]}";
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<Intent> broadcasts = new ArrayList<>();
     private final List<String> cues = new ArrayList<>();
 
@@ -82,13 +78,6 @@ public class MoviesDetailTest extends AppTestCase {
         manager.registerReceiver(receiver, new IntentFilter("FavoriteState"));
     }
 
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
-
     /** Opens the title as a home row does: extras Type and Movie (the row's item as JSON). */
     private MoviesDetailActivity open(String type, int id, String title, String tmdbid) {
         MovieItemModel item = new MovieItemModel();
@@ -99,9 +88,8 @@ public class MoviesDetailTest extends AppTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoviesDetailActivity.class);
         intent.putExtra("Type", type);
         intent.putExtra("Movie", new Gson().toJson(item));
-        ActivityController<MoviesDetailActivity> screen = Robolectric.buildActivity(MoviesDetailActivity.class, intent).setup();
-        screens.add(screen);
-        SimpleExoPlayer player = player(screen.get());
+        MoviesDetailActivity screen = open(MoviesDetailActivity.class, intent);
+        SimpleExoPlayer player = player(screen);
         // the subtitle lines the player shows
         player.addListener(new Player.Listener() {
             @Override
@@ -118,7 +106,7 @@ public class MoviesDetailTest extends AppTestCase {
                 selector.setParameters(selector.buildUponParameters().setRendererDisabled(i, true));
             }
         }
-        return screen.get();
+        return screen;
     }
 
     private static SimpleExoPlayer player(Activity a) {
@@ -414,9 +402,7 @@ public class MoviesDetailTest extends AppTestCase {
         intent.putExtra("tmdbid", "6002");
         intent.putExtra("title", "Night Market");
         intent.putExtra("mapSeason", NIGHT_MARKET_SEASONS);
-        ActivityController<EpisodeActivity> screen = Robolectric.buildActivity(EpisodeActivity.class, intent).setup();
-        screens.add(screen);
-        EpisodeActivity e = screen.get();
+        EpisodeActivity e = open(EpisodeActivity.class, intent);
         RecyclerView seasons = e.findViewById(R.id.recyclerView_season);
         RecyclerView episodes = e.findViewById(R.id.recyclerView_episode);
         assertEquals("Night Market", text(e, R.id.txt_title));
@@ -436,7 +422,7 @@ public class MoviesDetailTest extends AppTestCase {
         assertEquals("S02 E02", shadowOf(e).getResultIntent().getStringExtra("episodeID"));
 
         // back: cancelled
-        EpisodeActivity back = Robolectric.buildActivity(EpisodeActivity.class, intent).setup().get();
+        EpisodeActivity back = open(EpisodeActivity.class, intent);
         press(back, KeyEvent.KEYCODE_BACK);
         assertTrue(back.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());

@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import weiv.player.com.activity.media.HomeActivity;
@@ -41,7 +40,7 @@ public class SearchTest extends AppTestCase {
     /** Home signed in, once its first refresh (title index and guide) is in SQLite. */
     private static HomeActivity home() {
         WeivPlayerApp.getmInstance().setSnappCode("WV4K2P");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class, null);
         waitUntil(() -> SharePrefUtil.getLong(home, "MediaUpdatedTime", 0) > 0
                 && SharePrefUtil.getLong(home, "EPGUpdatedTime", 0) > 0);
         return home;
@@ -152,7 +151,7 @@ public class SearchTest extends AppTestCase {
         new DatabaseHelper(RuntimeEnvironment.getApplication()).insert_Movies_Series_Data(
                 new ArrayList<>(Arrays.asList(title(1, "Harbor Lights (2019)"), title(2, "Iron Meadow"))),
                 new ArrayList<>(Arrays.asList(title(11, "Coastline"))));
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity search = open(SearchActivity.class, null);
         assertEquals(3, listed(search).size());
 
         type(search, "R");
@@ -176,7 +175,7 @@ public class SearchTest extends AppTestCase {
         List<MediaModel> found = Arrays.asList(media("1", "Harbor Lights (2019)", "movies"),
                 media("11", "Coastline - 2017", "series"), media("99", "Lost Reel 12.05.", "movies"));
         Intent intent = new Intent().putExtra("SearchTitle", "l").putExtra("ResultArray", gson.toJson(found));
-        SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        SearchResultActivity activity = open(SearchResultActivity.class, intent);
         RecyclerView rows = activity.findViewById(R.id.recyclerView_search_result);
         waitUntil(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals("l", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
@@ -209,7 +208,7 @@ public class SearchTest extends AppTestCase {
 
         // nothing of a movie or series type
         intent.putExtra("ResultArray", gson.toJson(Arrays.asList(media("5", "Harbor Lights", "channels"))));
-        Robolectric.buildActivity(SearchResultActivity.class, intent).setup();
+        open(SearchResultActivity.class, intent);
         assertEquals("There is no result. Please try again.", messageOf(waitForDialog("Error")));
     }
 }
