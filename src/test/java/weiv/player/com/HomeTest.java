@@ -373,9 +373,10 @@ public class HomeTest extends AppTestCase {
         settle(() -> rows(home).contains("Favourites"));
         lbm.sendBroadcast(broadcast("FavoriteState", "Movies", "Removed", movie(2, "Iron Meadow")));
         settle(() -> !rows(home).contains("Favourites"));
-        // a title played: it moves to the front of Watching
+        // a title played: it moves to the front of Watching, before Harbor Lights (half watched);
+        // a short row repeats its items, so the count does not tell
         lbm.sendBroadcast(broadcast("ReloadMovie", "Movies", "", movie(3, "The Quiet Orbit")));
-        settle(() -> shown(row(home, "Watching"), R.id.item_content_recyclerView).size() > 1);
+        settle(() -> ((ProgressBar) item(row(home, "Watching"), 0).findViewById(R.id.progressBar_movie)).getProgress() == 0);
         item(row(home, "Watching"), 0).performClick();
         assertEquals("The Quiet Orbit", text(row(home, "Watching"), R.id.txt_content_channel_name));
     }
