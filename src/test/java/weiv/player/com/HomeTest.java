@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -63,6 +66,8 @@ import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
+
+import standin.server.StandInServer;
 
 /** Home on a phone: rows, menus, guide refresh, live preview, broadcasts, settings, VPN. */
 @Config(qualifiers = "w1400dp-h2000dp")
@@ -260,6 +265,13 @@ public class HomeTest extends AppTestCase {
         clickMenu(home, "Sports");
         settle(() -> rows(home).equals(Arrays.asList("Recent", "People watching")));
         assertNull(shadowOf(home).getNextStartedActivity());
+        // the rows of each switch listen in place of the ones they replace
+        int listening = receivers("content_has_focus");
+        clickMenu(home, "Live TV");
+        settle(() -> rows(home).equals(Arrays.asList("Recent", "Trending")));
+        clickMenu(home, "Sports");
+        settle(() -> rows(home).equals(Arrays.asList("Recent", "People watching")));
+        assertEquals(listening, receivers("content_has_focus"));
         clickMenu(home, "Sports");
         Intent intent = waitForStarted(home);
         assertEquals(LiveTVActivity.class.getName(), intent.getComponent().getClassName());
@@ -301,6 +313,48 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void aGuideRefreshThatFailsClosesItsProgressAndComesAgainAPeriodLater() {
+        long now = System.currentTimeMillis();
+        SharePrefUtil.saveLong(WeivPlayerApp.getmInstance(), "EPGUpdatedTime", now - Duration.ofHours(5).toMillis());
+        SharePrefUtil.saveLong(WeivPlayerApp.getmInstance(), "MediaUpdatedTime", now);
+        HomeActivity home = startHome("WV4K2P");
+        settle(() -> rows(home).equals(Arrays.asList("Recent", "Trending")));
+        // the server is down when the refresh falls due
+        server.stop();
+        passTime(Duration.ofMinutes(61));
+        assertEquals("EPG program getting Error.", messageOf(waitForDialog("Error")));
+        assertFalse(progressShown());
+        server = StandInServer.start();
+        passTime(Duration.ofHours(6));
+        settle(() -> SharePrefUtil.getLong(home, "EPGUpdatedTime", 0) > now);
+    }
+
+    @Test
+    public void aClosedHomeNoLongerReceivesNorRefreshes() throws Exception {
+        long epg_time = System.currentTimeMillis() - Duration.ofHours(5).toMillis();
+        SharePrefUtil.saveLong(WeivPlayerApp.getmInstance(), "EPGUpdatedTime", epg_time);
+        SharePrefUtil.saveLong(WeivPlayerApp.getmInstance(), "MediaUpdatedTime", System.currentTimeMillis() - Duration.ofHours(22).toMillis());
+        HomeActivity home = startHome("WV4K2P");
+        settle(() -> rows(home).equals(Arrays.asList("Recent", "Trending")));
+        List<String> actions = Arrays.asList("ReloadMovie", "FavoriteState", "ReloadLive", "Is_Last_Menu", "Focused_Content");
+        for (String action : actions) {
+            assertEquals(action, 1, receivers(action));
+        }
+        home.finish();
+        settle(home::isDestroyed);
+        for (String action : actions) {
+            assertEquals(action, 0, receivers(action));
+        }
+        // the guide and the title index were due in 1 and 2 hours: neither is fetched now
+        passTime(Duration.ofHours(3));
+        long until = System.currentTimeMillis() + 2000;
+        settle(() -> System.currentTimeMillis() > until);
+        assertEquals(epg_time, SharePrefUtil.getLong(home, "EPGUpdatedTime", 0));
+        assertEquals(0, count("SELECT COUNT(*) FROM tbl_epg"));
+        assertEquals(0, count("SELECT COUNT(*) FROM tbl_movies_series"));
+    }
+
+    @Test
     public void aChannelFocusedThreeSecondsPlaysInItsCellUntilFocusLeaves() {
         HomeActivity home = startQuietHome();
         settle(() -> rows(home).equals(Arrays.asList("Recent", "Trending")));
@@ -327,6 +381,15 @@ public class HomeTest extends AppTestCase {
         item(row(home, "Recent"), 0).performClick();
         passTime(Duration.ofMillis(1500));
         assertEquals(View.GONE, trending1.getVisibility());
+        // focus moves on right after the 3 s, while the stream is fetched: that channel does not play
+        new Handler(Looper.getMainLooper()).postDelayed(() -> item(row(home, "Recent"), 1).performClick(), 1500);
+        passTime(Duration.ofMillis(1500));
+        settle(() -> recent0.getVisibility() == View.GONE);
+        assertNull(recent0.getPlayer());
+        // a channel that played in its cell before shows its picture there again
+        passTime(Duration.ofSeconds(3));
+        settle(() -> recent1.getPlayer().getPlayWhenReady() && recent1.getPlayer().getPlaybackState() == Player.STATE_READY);
+        assertFalse(shadowOf((SurfaceView) recent1.getVideoSurfaceView()).getFakeSurfaceHolder().getCallbacks().isEmpty());
     }
 
     static Intent broadcast(String action, String type, String favorite, Object model) {
@@ -514,8 +577,9 @@ public class HomeTest extends AppTestCase {
 
     @Test
     @Config(qualifiers = "w1400dp-h2000dp-television")
-    public void onTvARowUnfoldsMovesWithTheDpadAndStaysOnOk() {
+    public void onTvARowUnfoldsMovesWithTheDpadAndStaysOnOk() throws Exception {
         HomeActivity home = startTvHome();
+        int listening = receivers("Focus_State");
         View recent = row(home, "Recent");
         assertTrue(recent.findViewById(R.id.imgBtn_content).requestFocus());
         settle(() -> true);
@@ -541,5 +605,7 @@ public class HomeTest extends AppTestCase {
         assertEquals(ViewGroup.FOCUS_BEFORE_DESCENDANTS, list.getDescendantFocusability());
         press(home, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(Arrays.asList("Trending", "Recent"), rows(home));
+        // each move rebinds the rows: their receivers replace the ones of the bind before
+        assertEquals(listening, receivers("Focus_State"));
     }
 }

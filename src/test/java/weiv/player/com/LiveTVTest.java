@@ -216,6 +216,22 @@ public class LiveTVTest extends AppTestCase {
     }
 
     @Test
+    public void withoutItsStreamPathTheChannelShowsTheErrorAndClosesOnTheSecondBack() {
+        WeivPlayerApp.getmInstance().setSnappCode("WV4K2P");
+        WeivPlayerApp.setArray_live_channel(new Gson().fromJson(TWO_CHANNELS, new TypeToken<ArrayList<LiveTVChannelDetailModel>>() {
+        }.getType()));
+        server.stop();
+        LiveTVDetailActivity detail = open(LiveTVDetailActivity.class, start("Live TV", "EPG", 0));
+        AlertDialog error = waitForDialog("Error");
+        assertEquals("LiveTV Channel details getting error.", messageOf(error));
+        error.dismiss();
+        detail.onBackPressed();
+        assertFalse(detail.isFinishing());
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
     public void adultChannelPlaysWithoutOverlay() {
         WeivPlayerApp.getmInstance().setSnappCode("WV4K2P");
         WeivPlayerApp.setArray_live_content(new Gson().fromJson("[{id:301,channelName:'Velvet Night',tvg_id:'velvet.night'},{id:101,channelName:'Harbor News',tvg_id:'harbor.news'}]",

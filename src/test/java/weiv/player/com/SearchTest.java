@@ -1,6 +1,7 @@
 package weiv.player.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +172,7 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
-    public void resultsAreGroupedAndOpenOnSecondTap() {
+    public void resultsAreGroupedAndOpenOnSecondTap() throws Exception {
         List<MediaModel> found = Arrays.asList(media("1", "Harbor Lights (2019)", "movies"),
                 media("11", "Coastline - 2017", "series"), media("99", "Lost Reel 12.05.", "movies"));
         Intent intent = new Intent().putExtra("SearchTitle", "l").putExtra("ResultArray", gson.toJson(found));
@@ -199,16 +200,30 @@ public class SearchTest extends AppTestCase {
         items.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, movieRow.findViewById(R.id.group_detail).getVisibility());
         assertEquals("Harbor Lights", ((TextView) movieRow.findViewById(R.id.txt_content_title)).getText().toString());
-        assertEquals(3.5f, ((RatingBar) movieRow.findViewById(R.id.ratingBar)).getRating(), 0);
+        assertEquals(3.9f, ((RatingBar) movieRow.findViewById(R.id.ratingBar)).getRating(), 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         items.getChildAt(0).performClick();
         Intent detail = waitForStarted(activity);
         assertEquals("Movies", detail.getStringExtra("Type"));
         assertEquals("5001", movieOf(detail).getTmdbid());
 
+        // a rebind of the rows gives each its new item list, which listens in place of the old one
+        int listening = receivers("search_content_has_focus");
+        rows.getAdapter().notifyDataSetChanged();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 2000, 2000);
+        items.measure(0, 0);
+        items.layout(0, 0, 2000, 300);
+        assertEquals(listening, receivers("search_content_has_focus"));
+
         // nothing of a movie or series type
         intent.putExtra("ResultArray", gson.toJson(Arrays.asList(media("5", "Harbor Lights", "channels"))));
         open(SearchResultActivity.class, intent);
         assertEquals("There is no result. Please try again.", messageOf(waitForDialog("Error")));
+        waitForDialog("Error").dismiss();
+        // nothing at all
+        open(SearchResultActivity.class, intent.putExtra("ResultArray", "[]"));
+        assertEquals("There is no result. Please try again.", messageOf(waitForDialog("Error")));
+        assertFalse(progressShown());
     }
 }

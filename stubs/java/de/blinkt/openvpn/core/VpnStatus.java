@@ -32,8 +32,15 @@ public class VpnStatus {
         }
     }
 
+    public static synchronized void removeStateListener(StateListener listener) {
+        state_listeners.remove(listener);
+    }
+
     // No tunnel carries bytes here, so nothing is ever counted: the listener is never called.
     public static void addByteCountListener(ByteCountListener listener) {
+    }
+
+    public static void removeByteCountListener(ByteCountListener listener) {
     }
 
     public static synchronized void updateStateString(String state, String message, int resId, ConnectionStatus level) {

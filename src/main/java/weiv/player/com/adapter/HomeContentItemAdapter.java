@@ -3,7 +3,6 @@ package weiv.player.com.adapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,6 +69,12 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
      */
     private ItemViewHolder current_active_item_holder;
 
+    /**
+     * The receivers its holders registered. They are unregistered when a new adapter replaces this
+     * one in the row, which each bind of the row does.
+     */
+    private ArrayList<BroadcastReceiver> array_receivers = new ArrayList<>();
+
     Gson gson = new Gson();
 
     public HomeContentItemAdapter(Context mContext, int index_content, ArrayList<Object> array_content, String type, ContentFocusListener listener) {
@@ -100,7 +105,13 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
     public void insertContent(){
         // Appends one more copy of the original items.
         this.array_content.addAll(arrayUnit);
-        notifyItemChanged(array_content.size());
+        notifyItemRangeInserted(array_content.size() - arrayUnit.size(), arrayUnit.size());
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        Utils.unregisterReceivers(mContext, array_receivers);
     }
 
     @NonNull
@@ -223,11 +234,11 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
                         }
                     }
                 };
-                localBroadcastManager.registerReceiver(contentFocusReceiver, new IntentFilter("content_has_focus"));
-                localBroadcastManager.registerReceiver(menuFocusReceiver, new IntentFilter("menu_has_focus"));
+                Utils.registerReceiver(mContext, array_receivers, contentFocusReceiver, "content_has_focus");
+                Utils.registerReceiver(mContext, array_receivers, menuFocusReceiver, "menu_has_focus");
             } else {
                 // on TV
-                localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+                Utils.registerReceiver(mContext, array_receivers, new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         boolean focusState = intent.getBooleanExtra("Focus_State", true);
@@ -242,7 +253,7 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
 
                         }
                     }
-                }, new IntentFilter("Focus_State"));
+                }, "Focus_State");
             }
 
         }
@@ -495,7 +506,13 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
                                     LiveTVChannelDetailModel model = gson.fromJson(array.get(0).toString(), LiveTVChannelDetailModel.class);
 
                                     live_path = model.getPath();
-                                    playerManager.initPlayerWith(live_path, live_player_view);
+                                    // Focus may have left while the path was fetched; then the
+                                    // stop has already run and nothing plays.
+                                    if (WeivPlayerApp.isIsTV() ? itemView.hasFocus() : isFocused) {
+                                        playerManager.initPlayerWith(live_path, live_player_view);
+                                    } else {
+                                        live_player_view.setVisibility(View.GONE);
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

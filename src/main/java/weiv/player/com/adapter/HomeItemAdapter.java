@@ -3,7 +3,6 @@ package weiv.player.com.adapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,7 +61,6 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
      * -1 means no row is being moved.
      */
     private int index_moved = -1;
-    private LocalBroadcastManager localBroadcastManager;
 
     /**
      * home_list is copied into the adapter's own list, so later changes to the caller's list are
@@ -84,7 +81,6 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
         this.uListener = listener3;
         array_menu.clear();
         this.type = menu_type;
-        localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
     }
 
     /**
@@ -183,6 +179,11 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
         TextView txt_content_description;
         TextView txt_content_channel_name;
         RatingBar ratingBar;
+        /**
+         * The receivers the last bind registered. The next bind unregisters them before it
+         * registers its own.
+         */
+        ArrayList<BroadcastReceiver> array_receivers = new ArrayList<>();
 
         private CustomViewHolder(View itemView, int viewtype) {
             super(itemView);
@@ -222,6 +223,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
         }
 
         private void bindView(int position) {
+            Utils.unregisterReceivers(mContext, array_receivers);
             // Only the moved row is highlighted, and only while in unfold mode. Every other bind
             // resets the background because holders keep their earlier colour.
             if (isUnfold) {
@@ -279,7 +281,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
                             }
                         }
                     };
-                    localBroadcastManager.registerReceiver(Menubroadcast, new IntentFilter("Focus_State"));
+                    Utils.registerReceiver(mContext, array_receivers, Menubroadcast, "Focus_State");
 
                     BroadcastReceiver Settingsbroadcast = new BroadcastReceiver() {
                         @Override
@@ -294,7 +296,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
                             }
                         }
                     };
-                    localBroadcastManager.registerReceiver(Settingsbroadcast, new IntentFilter("Focus_Settings"));
+                    Utils.registerReceiver(mContext, array_receivers, Settingsbroadcast, "Focus_Settings");
                 }
 
             } else {
@@ -332,7 +334,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
                                 }
                             }
                         };
-                        localBroadcastManager.registerReceiver(broadcast, new IntentFilter("Focus_State"));
+                        Utils.registerReceiver(mContext, array_receivers, broadcast, "Focus_State");
                     }
 
                     if (isOption) {
@@ -423,7 +425,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
                                 }
                             }
                         };
-                        localBroadcastManager.registerReceiver(broadcast, new IntentFilter("Focus_State"));
+                        Utils.registerReceiver(mContext, array_receivers, broadcast, "Focus_State");
                     }
 
                     // The unfold button shows only on the moved row while in unfold mode, and it

@@ -232,7 +232,7 @@ public class HomeMenuItemAdapter extends RecyclerView.Adapter<HomeMenuItemAdapte
 
                         if (current_active_holder.index_position != index_position) {
 
-                            onFocusChange(current_active_holder.itemView, false);
+                            current_active_holder.onFocusChange(current_active_holder.itemView, false);
 
                         }
                     }

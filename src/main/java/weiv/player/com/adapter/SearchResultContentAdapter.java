@@ -3,7 +3,6 @@ package weiv.player.com.adapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +48,11 @@ public class SearchResultContentAdapter extends RecyclerView.Adapter<SearchResul
      * Index of the parent row. It is sent in broadcasts so other rows can drop their highlight.
      */
     private int index_media;
+    /**
+     * The receivers its holders registered, unregistered when a new adapter replaces this one in
+     * the row, which each bind of the row does.
+     */
+    private ArrayList<BroadcastReceiver> array_receivers = new ArrayList<>();
 
     public SearchResultContentAdapter(Context mContext, int position, String type, ArrayList<MovieItemModel> array_movies, ContentFocusListener mListener) {
         this.mContext = mContext;
@@ -78,6 +82,12 @@ public class SearchResultContentAdapter extends RecyclerView.Adapter<SearchResul
         return array_movies.size();
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        Utils.unregisterReceivers(mContext, array_receivers);
+    }
+
 
     public class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnFocusChangeListener, View.OnClickListener {
         ConstraintLayout content_item;
@@ -103,7 +113,7 @@ public class SearchResultContentAdapter extends RecyclerView.Adapter<SearchResul
             // highlight.
             if (!WeivPlayerApp.isIsTV()) {
                 localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-                localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+                Utils.registerReceiver(mContext, array_receivers, new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // A missing extra reads as 0, the same as row 0.
@@ -114,7 +124,7 @@ public class SearchResultContentAdapter extends RecyclerView.Adapter<SearchResul
                             }
                         }
                     }
-                }, new IntentFilter("search_content_has_focus"));
+                }, "search_content_has_focus");
             }
         }
 

@@ -39,12 +39,16 @@ public class ExoPlayerManager implements Player.EventListener {
         Uri uri = Uri.parse(playUrl);
 
         // The first call binds the player directly. Later calls move its output from the old view
-        // to the new one, so only one view renders at a time.
+        // to the new one, so only one view renders at a time. The same view is bound again, since
+        // stopVideoPlayer cleared its surface.
         if(currentPlayerView==null){
             playerView.setPlayer(player);
 
         }else if(currentPlayerView.hashCode()!=playerView.hashCode()){
             PlayerView.switchTargetView(player, currentPlayerView, playerView);
+        }else{
+            playerView.setPlayer(null);
+            playerView.setPlayer(player);
         }
 
         currentPlayerView = playerView;

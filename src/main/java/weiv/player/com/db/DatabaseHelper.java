@@ -263,15 +263,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // The target is cleared first, because SELECT * also copies the ID primary keys, and old
         // rows would collide with them. The source is emptied last, so it holds data only during
-        // the copy.
+        // the copy. One transaction: readers never see the target empty, and an interruption
+        // keeps the old rows.
         String deleteData = "DELETE FROM " + toTable +";";
         String insertData = "INSERT INTO " + toTable
                 +" SELECT * FROM " +fromTable+";";
         String updateForEmpty = "DELETE FROM " + fromTable +";";
 
-        db.execSQL(deleteData);
-        db.execSQL(insertData);
-        db.execSQL(updateForEmpty);
+        db.beginTransaction();
+        try {
+            db.execSQL(deleteData);
+            db.execSQL(insertData);
+            db.execSQL(updateForEmpty);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -352,7 +359,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         Log.e("LOGO DATA--->", "Insert END");
 
-        updateEPGData();
+        // One transaction, as in updateTableWith: tbl_epg is never seen empty, and an
+        // interruption keeps the old guide.
+        db.beginTransaction();
+        try {
+            updateEPGData();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     private void updateEPGData() {

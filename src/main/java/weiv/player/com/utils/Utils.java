@@ -1,14 +1,18 @@
 package weiv.player.com.utils;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.util.Patterns;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -99,5 +103,19 @@ public class Utils {
     public static String convertTimeFormatToHHMM(String start_time, String end_time) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.US);
         return format.format(new Date(getUTCMiliTime(start_time))) + " - " + format.format(new Date(getUTCMiliTime(end_time)));
+    }
+
+    // registers a local receiver for the action and keeps it in receivers, for unregisterReceivers
+    public static void registerReceiver(Context context, ArrayList<BroadcastReceiver> receivers, BroadcastReceiver receiver, String action) {
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(action));
+        receivers.add(receiver);
+    }
+
+    // unregisters the receivers that registerReceiver kept, and forgets them
+    public static void unregisterReceivers(Context context, ArrayList<BroadcastReceiver> receivers) {
+        for (BroadcastReceiver receiver : receivers) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        }
+        receivers.clear();
     }
 }

@@ -233,6 +233,7 @@ public class SnappCodeVerifyActivity extends AppCompatActivity implements View.O
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Utils.handleError(SnappCodeVerifyActivity.this, "Parsing Error. Please try again.");
                             }
                         }
                     }

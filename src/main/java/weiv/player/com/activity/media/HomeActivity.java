@@ -194,6 +194,11 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
     ArrayList<Object> array_menu = new ArrayList<>();
     ArrayList<OptionModel> array_option = new ArrayList<>();
 
+    /**
+     * The local receivers registered in setLocalBroadCastReceiver, unregistered in onDestroy.
+     */
+    ArrayList<BroadcastReceiver> array_receivers = new ArrayList<>();
+
     Handler handler_epg_update;
     Runnable runnable_epg_update;
 
@@ -437,11 +442,11 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
             }
         };
 
-        localBroadcastManager.registerReceiver(receiver_refresh_movie, new IntentFilter("ReloadMovie"));
-        localBroadcastManager.registerReceiver(receiver_favorite_state, new IntentFilter("FavoriteState"));
-        localBroadcastManager.registerReceiver(receiver_live_refresh, new IntentFilter("ReloadLive"));
-        localBroadcastManager.registerReceiver(receiver_is_last_menu, new IntentFilter("Is_Last_Menu"));
-        localBroadcastManager.registerReceiver(receiver_is_content, new IntentFilter("Focused_Content"));
+        Utils.registerReceiver(this, array_receivers, receiver_refresh_movie, "ReloadMovie");
+        Utils.registerReceiver(this, array_receivers, receiver_favorite_state, "FavoriteState");
+        Utils.registerReceiver(this, array_receivers, receiver_live_refresh, "ReloadLive");
+        Utils.registerReceiver(this, array_receivers, receiver_is_last_menu, "Is_Last_Menu");
+        Utils.registerReceiver(this, array_receivers, receiver_is_content, "Focused_Content");
     }
 
     private void updateDatabase() {
@@ -473,12 +478,8 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
             // negative remainder fetches now.
             long long_next_time = media_update_time - long_diff_time;
             if (long_next_time > 0) {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        getMovieSeriesData();
-                    }
-                }, long_next_time);
+                // Posted on the media handler, so onDestroy removes it with the periodic one.
+                handler_media_update.postDelayed(runnable_media_update, long_next_time);
             } else {
                 getMovieSeriesData();
             }
@@ -492,12 +493,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
             // update the fetch runs in 1 h.
             long long_next_time = epg_update_time - long_diff_time;
             if (long_next_time > 0) {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        getEPGPRO();
-                    }
-                }, long_next_time);
+                handler_epg_update.postDelayed(runnable_epg_update, long_next_time);
             } else {
                 getEPGPRO();
             }
@@ -802,6 +798,9 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
     @Override
     protected void onDestroy() {
         stopProgress();
+        Utils.unregisterReceivers(this, array_receivers);
+        VpnStatus.removeStateListener(this);
+        VpnStatus.removeByteCountListener(this);
         databaseHelper.closeDatabase();
         stopEPGUpdateHandler();
         // Each handler is nulled after its callbacks are removed, so a later start call cannot
@@ -1454,7 +1453,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The HUD is neither shown nor dismissed on an activity that is finishing.
+                // The HUD is not shown on an activity that is finishing.
                 if (!isFinishing()) {
                     progressHUD.setDetailsLabel("Loading...");
                     progressHUD.show();
@@ -1479,11 +1478,11 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!isFinishing()) {
-                    if (progressHUD != null) {
-                        if (progressHUD.isShowing()) {
-                            progressHUD.dismiss();
-                        }
+                // Unlike showing, dismissing also runs on a finishing activity, so onDestroy
+                // leaves no HUD behind.
+                if (progressHUD != null) {
+                    if (progressHUD.isShowing()) {
+                        progressHUD.dismiss();
                     }
                 }
             }
@@ -1492,8 +1491,9 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
 
     private void getEPGPRO() {
         // EPG refresh chain: programs are inserted, then logo URLs are fetched and inserted. Only
-        // after both steps succeed is the time stored and this flag cleared. While the flag is
-        // true, initHomePage and getMediaDetails leave the progress HUD showing.
+        // after both steps succeed is the time stored; the flag is cleared then, or by
+        // failEPGUpdate when a step fails. While the flag is true, initHomePage and
+        // getMediaDetails leave the progress HUD showing.
         isRequiredDBUpdate = true;
         startProgressWith("Please wait while we update your content");
         AndroidNetworking.post(API.GET_EPG_PRO).addHeaders("Accept", "application/json").addBodyParameter("api_token", WeivPlayerApp.getmInstance().getSnappCode()).addBodyParameter("timestamp", Utils.getUTCTime()).setContentType("application/x-www-form-urlencoded").setPriority(Priority.HIGH).build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -1507,10 +1507,12 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                         } else {
                             String str_error = response.getString("error");
                             handleErrorMessage(str_error);
+                            failEPGUpdate();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Utils.handleError(HomeActivity.this, "EPG program parsing Error.");
+                        failEPGUpdate();
                     }
                 }
             }
@@ -1520,6 +1522,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                 if (anError != null) {
                     Utils.handleError(HomeActivity.this, "EPG program getting Error.");
                 }
+                failEPGUpdate();
             }
         });
     }
@@ -1536,10 +1539,12 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                         } else {
                             String str_error = response.getString("error");
                             handleErrorMessage(str_error);
+                            failEPGUpdate();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Utils.handleError(HomeActivity.this, "EPG program images parsing error.");
+                        failEPGUpdate();
                     }
                 }
             }
@@ -1547,8 +1552,22 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
             @Override
             public void onError(ANError anError) {
                 Utils.handleError(HomeActivity.this, "EPG program images getting Error");
+                failEPGUpdate();
             }
         });
+    }
+
+    /**
+     * Ends an EPG refresh that failed at any step: the flag is cleared, the HUD it kept up goes
+     * once the home rows are built (before that, initHomePage dismisses it), and the next refresh
+     * is scheduled a full period later.
+     */
+    private void failEPGUpdate() {
+        isRequiredDBUpdate = false;
+        if (isReadyInitialData) {
+            stopProgress();
+        }
+        startEPGUpdateHandler();
     }
 
     private void startEPGUpdateHandler() {
@@ -1578,10 +1597,12 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                         } else {
                             String str_error = response.getString("error");
                             handleErrorMessage(str_error);
+                            startMediaUpdateHandler();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Utils.handleError(HomeActivity.this, "Movie and Serie data parsing error.");
+                        startMediaUpdateHandler();
                     }
                 }
             }
@@ -1591,6 +1612,8 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                 if (anError != null) {
                     Utils.handleError(HomeActivity.this, "Movie and Serie data getting error.");
                 }
+                // A failed request is tried again a full period later, as a failed insert is.
+                startMediaUpdateHandler();
             }
         });
     }
@@ -1881,6 +1904,8 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
             // schedules the next refresh.
             if (result.equalsIgnoreCase("success")) {
                 getEPGImages();
+            } else {
+                failEPGUpdate();
             }
         }
     }
@@ -1928,9 +1953,10 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                     initialHomeData(temp_menu_name);
                 }
                 refreshSearchMediaList();
+                startEPGUpdateHandler();
+            } else {
+                failEPGUpdate();
             }
-            // Runs even when the logo step failed, so the 6 h cycle continues.
-            startEPGUpdateHandler();
         }
     }
 
@@ -2045,8 +2071,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                             // base URLs.
                             itemModel.setImage_path(API.MOVIES_IMAGE_HOSTING_URL + object.getString("backdrop_path"));
                             itemModel.setVideo_path(API.MOVIES_IMAGE_HOSTING_URL_BG + object.getString("backdrop_path"));
-                            // getLong drops the fraction, so a score of 7.8 is stored as 7.
-                            itemModel.setRating(object.getLong("vote_average"));
+                            itemModel.setRating((float) object.getDouble("vote_average"));
                             itemModel.setTmdbid(object.getString("id"));
                             JSONArray genreArray = object.getJSONArray("genre_ids");
                             ArrayList<Integer> array_genre_ids = new ArrayList<>();

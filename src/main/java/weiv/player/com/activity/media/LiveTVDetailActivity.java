@@ -143,9 +143,9 @@ public class LiveTVDetailActivity extends AppCompatActivity implements Player.Ev
 
     /**
      * Back exits only on a second press within exit_delay_time (3000 ms), because r_stop clears
-     * is_pressed_back once that delay passes. The activity is never finished here directly. The
-     * second press pauses playback, blocks touches and leaves finish() to recordLiveTVToServer or
-     * the record request. With no player yet, the second press does nothing, and handler_stop only
+     * is_pressed_back once that delay passes. With a player, the second press pauses playback,
+     * blocks touches and leaves finish() to recordLiveTVToServer or the record request. With no
+     * player (the channel path never came), the second press just finishes, and handler_stop only
      * exists once initPlayerWith has run.
      */
     @Override
@@ -156,7 +156,8 @@ public class LiveTVDetailActivity extends AppCompatActivity implements Player.Ev
                 player.setPlayWhenReady(false);
                 setResult(RESULT_OK);
                 recordLiveTVToServer();
-            }
+            } else
+                finish();
         } else
             is_pressed_back = true;
 

@@ -189,8 +189,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     // one for the image and one for the background.
                                     movie.setImage_path(API.MOVIES_IMAGE_HOSTING_URL + object.getString("backdrop_path"));
                                     movie.setVideo_path(API.MOVIES_IMAGE_HOSTING_URL_BG + object.getString("backdrop_path"));
-                                    // getLong drops the fraction of the rating: 7.8 becomes 7.
-                                    movie.setRating(object.getLong("vote_average"));
+                                    movie.setRating((float) object.getDouble("vote_average"));
                                     movie.setTmdbid(object.getString("id"));
                                     Intent intent = new Intent(SearchActivity.this, MoviesDetailActivity.class);
                                     // For any other type no "Type" extra and no release date are
@@ -210,6 +209,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e("Result-->", "exception");
+                                Utils.handleError(SearchActivity.this, "Media details parsing data.");
                             }
                         }else{
                             Log.e("Response--->", "empty response");
@@ -221,7 +221,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     public void onError(ANError anError) {
                         // The spinner is closed before the error is shown.
                         progressHUD.dismiss();
-                        Log.e("Error--->", anError.getLocalizedMessage());
+                        // An HTTP error status gives no message, and Log.e throws on a null one.
+                        Log.e("Error--->", String.valueOf(anError.getLocalizedMessage()));
                         Utils.handleError(SearchActivity.this, "Network Error. Please check your network and please try again.");
                     }
                 });

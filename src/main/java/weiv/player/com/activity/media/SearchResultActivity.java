@@ -76,7 +76,7 @@ public class SearchResultActivity extends AppCompatActivity {
         recyclerView_search_result = findViewById(R.id.recyclerView_search_result);
         progressHUD = KProgressHUD.create(this);
         progressHUD.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        // Stays visible until the lookup chain reaches the end of the list.
+        // Stays visible until the lookup chain reaches the end of the list, or there is no list.
         progressHUD.show();
 
         gson = new Gson();
@@ -90,6 +90,9 @@ public class SearchResultActivity extends AppCompatActivity {
         // Gson returns null for a missing extra, hence the null check.
         if (array_media != null && array_media.size() > 0){
             GetSearchResultData(0);
+        }else{
+            progressHUD.dismiss();
+            Utils.handleError(this, "There is no result. Please try again.");
         }
     }
 
@@ -159,8 +162,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                         movie.setDescription(object.getString("overview"));
                                         movie.setImage_path(API.MOVIES_IMAGE_HOSTING_URL + object.getString("backdrop_path"));
                                         movie.setVideo_path(API.MOVIES_IMAGE_HOSTING_URL_BG + object.getString("backdrop_path"));
-                                        // The rating's fraction is dropped: 7.8 becomes 7.
-                                        movie.setRating(object.getLong("vote_average"));
+                                        movie.setRating((float) object.getDouble("vote_average"));
                                         movie.setTmdbid(object.getString("id"));
                                         // If any field read here is missing, the JSONException
                                         // skips this item entirely and the chain continues.
@@ -205,7 +207,8 @@ public class SearchResultActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("Error--->", anError.getLocalizedMessage());
+                            // An HTTP error status gives no message, and Log.e throws on a null one.
+                            Log.e("Error--->", String.valueOf(anError.getLocalizedMessage()));
                             // On a network error the item is skipped silently.
                             GetSearchResultData(index+1);
                         }
