@@ -94,6 +94,7 @@ import weiv.player.com.enums.VPNFileTypes;
 import weiv.player.com.interfaces.ContentButtonFocusListener;
 import weiv.player.com.interfaces.MenuClickListener;
 import weiv.player.com.interfaces.MenuOptionClickListener;
+import weiv.player.com.interfaces.RequestCodes;
 import weiv.player.com.interfaces.SearchItemSelectLitener;
 import weiv.player.com.interfaces.UnfoldStateListener;
 import weiv.player.com.model.ChannelModel;
@@ -502,9 +503,9 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 is the request code initHomePage uses to open MenuOptionsActivity. On TV, a
+        // OPTION_MENU is the request code initHomePage uses to open MenuOptionsActivity. On TV, a
         // confirmed change reloads the menu row from the application's menu list.
-        if (requestCode == 100) {
+        if (requestCode == RequestCodes.OPTION_MENU) {
             if (resultCode == RESULT_OK) {
                 if (WeivPlayerApp.isIsTV()) {
                     array_menu.clear();
@@ -513,7 +514,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                     home_adapter.refreshMenu(array_menu);
                 }
             }
-        } else if (requestCode == 110) {
+        } else if (requestCode == RequestCodes.CONTENT) {
             Log.e("ContentModel-->", "ContentModel");
         } else {
             Log.e("Other-->", "else");
@@ -1376,7 +1377,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                     } else if (type.equals(Option.Menu.toString())) {
                         if (WeivPlayerApp.isIsTV()) {
                             Intent intent = new Intent(HomeActivity.this, MenuOptionsActivity.class);
-                            startActivityForResult(intent, 100);
+                            startActivityForResult(intent, RequestCodes.OPTION_MENU);
                         }
                     } else if (type.equals(Option.Content.toString())) {
                         Log.e("ContentModel-->", "This is ContentModel Mode.");

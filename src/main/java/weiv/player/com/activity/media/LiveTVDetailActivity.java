@@ -21,6 +21,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -372,14 +373,14 @@ public class LiveTVDetailActivity extends AppCompatActivity implements Player.Ev
     private MediaSource buildMediaSourceWithType(String uriString, int type) {
         // 0: DASH, 1:SS, 2:HLS, 3:default
         Uri uri = Uri.parse(uriString);
-        if (type == 0) {
-            temp_type = 0;
+        if (type == C.TYPE_DASH) {
+            temp_type = C.TYPE_DASH;
             return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
-        } else if (type == 1) {
-            temp_type = 1;
+        } else if (type == C.TYPE_SS) {
+            temp_type = C.TYPE_SS;
             return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
-        } else if (type == 2) {
-            temp_type = 2;
+        } else if (type == C.TYPE_HLS) {
+            temp_type = C.TYPE_HLS;
             return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }
         temp_type = 3;

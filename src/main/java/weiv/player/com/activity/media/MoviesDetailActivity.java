@@ -78,6 +78,7 @@ import weiv.player.com.WeivPlayerApp;
 import weiv.player.com.activity.auth.SnappCodeVerifyActivity;
 import weiv.player.com.enums.Language;
 import weiv.player.com.enums.Menu;
+import weiv.player.com.interfaces.RequestCodes;
 import weiv.player.com.model.MovieItemModel;
 import weiv.player.com.utils.Utils;
 
@@ -450,7 +451,7 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
             intent.putExtra("tmdbid",tmdbid);
             intent.putExtra("title",movie.getTitle());
             intent.putExtra("mapSeason",gson.toJson(map_season));
-            startActivityForResult(intent,120);
+            startActivityForResult(intent,RequestCodes.EPISODE);
         }
     }
 
@@ -458,7 +459,7 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // RESULT_OK plays the chosen episode from the beginning. If no data comes back, the
         // current episodeID is reused. Cancel brings the overlay back.
-        if(requestCode==120){
+        if(requestCode==RequestCodes.EPISODE){
             //move to play state from episodeactivity
             if(resultCode==RESULT_OK){
                 fade_view.setVisibility(View.GONE);
