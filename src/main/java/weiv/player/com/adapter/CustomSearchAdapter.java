@@ -44,8 +44,7 @@ public class CustomSearchAdapter extends RecyclerView.Adapter<CustomSearchAdapte
         ViewGroup.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_search_title, null);
         view.setLayoutParams(params);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class EpisodeItemAdapter extends RecyclerView.Adapter<EpisodeItemAdapter.
         ViewGroup.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_episodes, null);
         view.setLayoutParams(params);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     /**
@@ -101,7 +100,7 @@ public class EpisodeItemAdapter extends RecyclerView.Adapter<EpisodeItemAdapter.
             // the placeholder is shown and no request is made.
             String img_url = array_episode.get(index_position).getImgUrl();
 
-            if (img_url != null && img_url.isEmpty() == false) {
+            if (img_url != null && !img_url.isEmpty()) {
                 img_url = API.MOVIES_IMAGE_HOSTING_URL + img_url;
                 try {
                     // Images are scaled to 200 x 120 dp. Each memoryPolicy call adds to the set,

@@ -118,8 +118,7 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_content, null);
-        ItemViewHolder viewHolder = new ItemViewHolder(view);
-        return viewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override
@@ -180,11 +179,11 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
                     // item is bound at run time.
                     live_player_view.setVisibility(View.VISIBLE);
 
-                    Object lp = live_player_view.getVideoSurfaceView().getLayoutParams();
+                    ViewGroup.LayoutParams lp = live_player_view.getVideoSurfaceView().getLayoutParams();
                     live_player_view.getVideoSurfaceView().setY(-50);
 
-                    ((ViewGroup.LayoutParams) lp).width = Utils.dpTopixel(270, mContext);
-                    ((ViewGroup.LayoutParams) lp).height = Utils.dpTopixel(150, mContext);
+                    lp.width = Utils.dpTopixel(270, mContext);
+                    lp.height = Utils.dpTopixel(150, mContext);
                     live_player_view.getVideoSurfaceView().requestLayout();
 
                     // Only live types post this runnable, so the cast to ContentModel holds.
@@ -212,9 +211,9 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
                         // to other rows. A missing extra reads as 1.
                         int other_content_index = intent.getIntExtra("content_has_focus", 1);
                         if (other_content_index != index_content) {
-                            if (outerAdapter().current_active_item_holder != null) {
-                                if (outerAdapter().current_active_item_holder.isFocused) {
-                                    outerAdapter().current_active_item_holder.onFocusChange(outerAdapter().current_active_item_holder.itemView, false);
+                            if (current_active_item_holder != null) {
+                                if (current_active_item_holder.isFocused) {
+                                    current_active_item_holder.onFocusChange(current_active_item_holder.itemView, false);
                                 }
                             }
 
@@ -226,10 +225,10 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
                 BroadcastReceiver menuFocusReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        if (outerAdapter().current_active_item_holder != null) {
-                            if (outerAdapter().current_active_item_holder.isFocused) {
+                        if (current_active_item_holder != null) {
+                            if (current_active_item_holder.isFocused) {
 
-                                outerAdapter().current_active_item_holder.onFocusChange(outerAdapter().current_active_item_holder.itemView, false);
+                                current_active_item_holder.onFocusChange(current_active_item_holder.itemView, false);
                             }
                         }
                     }
@@ -323,7 +322,7 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
                 imgUrl = ((ContentModel) array_content.get(index_position)).getImgUrl();
             }
 
-            if (imgUrl != null && imgUrl.isEmpty() == false) {
+            if (imgUrl != null && !imgUrl.isEmpty()) {
                 try {
                     // Thumbnails are 180 x 100 dp and kept out of the memory cache. The
                     // placeholder covers an empty URL and a throwing request.
@@ -429,7 +428,6 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
         private void onclickMedia() {
             if (type.equalsIgnoreCase(Menu.Movies.toString()) || type.equalsIgnoreCase(Menu.Series.toString())) {
 
-                Gson gson = new Gson();
                 MovieItemModel item = (MovieItemModel) array_content.get(index_position);
 
                 Intent intent = new Intent(mContext, MoviesDetailActivity.class);
@@ -484,10 +482,9 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
 
         private void getChannelPath(String content_id) {
 
-            final String urlBase = API.GET_LIVE_TV_CHANNEL_DATA_URL;
             // Form POST with the API token and channel ID. Only the first element of "data" is
             // used.
-            AndroidNetworking.post(urlBase)
+            AndroidNetworking.post(API.GET_LIVE_TV_CHANNEL_DATA_URL)
                     .addHeaders("Accept", "application/json")
                     .addBodyParameter("api_token", WeivPlayerApp.getmInstance().getSnappCode())
                     .addBodyParameter("channelid", content_id)
@@ -552,13 +549,5 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
             }
 
         }
-    }
-
-    /**
-     * The enclosing adapter, needed inside the anonymous receivers, where this refers to the
-     * receiver.
-     */
-    final HomeContentItemAdapter outerAdapter() {
-        return HomeContentItemAdapter.this;
     }
 }

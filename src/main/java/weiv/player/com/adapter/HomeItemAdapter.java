@@ -190,26 +190,26 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
             this.lyManger = new LinearLayoutManager(mContext);
             lyManger.setOrientation(RecyclerView.HORIZONTAL);
             if (viewtype == 0) {
-                imgBtn_search = (ImageButton) itemView.findViewById(R.id.imgBtn_search);
-                imgBtn_setting = (ImageButton) itemView.findViewById(R.id.imgBtn_setting);
-                txt_clock = (TextClock) itemView.findViewById(R.id.txt_clock);
+                imgBtn_search = itemView.findViewById(R.id.imgBtn_search);
+                imgBtn_setting = itemView.findViewById(R.id.imgBtn_setting);
+                txt_clock = itemView.findViewById(R.id.txt_clock);
             } else if (viewtype == 1) {
-                imgBtn_option = (ImageButton) itemView.findViewById(R.id.imgBtn_option);
-                txt_option_menu = (TextView) itemView.findViewById(R.id.txt_option_menu);
-                txt_option_menu_horizon = (TextView) itemView.findViewById(R.id.txt_option_menu_horizon);
-                menu_recyclerview = (RecyclerView) itemView.findViewById(R.id.home_item_recycler);
+                imgBtn_option = itemView.findViewById(R.id.imgBtn_option);
+                txt_option_menu = itemView.findViewById(R.id.txt_option_menu);
+                txt_option_menu_horizon = itemView.findViewById(R.id.txt_option_menu_horizon);
+                menu_recyclerview = itemView.findViewById(R.id.home_item_recycler);
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
                 mLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 menu_recyclerview.setLayoutManager(mLayoutManager);
 
             } else {
-                layout_content = (ConstraintLayout) itemView.findViewById(R.id.content_item);
-                imgBtn_content = (ImageButton) itemView.findViewById(R.id.imgBtn_content);
-                imgBtn_navigate = (ImageButton) itemView.findViewById(R.id.imgBtn_navigate);
-                imgBtn_unfold = (ImageButton) itemView.findViewById(R.id.imgBtn_unfold);
-                txt_content = (TextView) itemView.findViewById(R.id.txt_content);
-                txt_content_horizon = (TextView) itemView.findViewById(R.id.txt_content_horizon);
-                content_recyclerview = (RecyclerView) itemView.findViewById(R.id.item_content_recyclerView);
+                layout_content = itemView.findViewById(R.id.content_item);
+                imgBtn_content = itemView.findViewById(R.id.imgBtn_content);
+                imgBtn_navigate = itemView.findViewById(R.id.imgBtn_navigate);
+                imgBtn_unfold = itemView.findViewById(R.id.imgBtn_unfold);
+                txt_content = itemView.findViewById(R.id.txt_content);
+                txt_content_horizon = itemView.findViewById(R.id.txt_content_horizon);
+                content_recyclerview = itemView.findViewById(R.id.item_content_recyclerView);
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
                 mLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 content_recyclerview.setLayoutManager(mLayoutManager);

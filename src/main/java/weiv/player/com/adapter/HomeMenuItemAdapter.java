@@ -159,13 +159,7 @@ public class HomeMenuItemAdapter extends RecyclerView.Adapter<HomeMenuItemAdapte
                     // Receivers are told whether focus has reached the last item: true only for
                     // index size - 1.
                     final Intent intent = new Intent("Is_Last_Menu");
-
-                    if (index_position == arrayMenuItem.size() - 1) {
-                        intent.putExtra("Is_Last_Menu", true);
-
-                    } else {
-                        intent.putExtra("Is_Last_Menu", false);
-                    }
+                    intent.putExtra("Is_Last_Menu", index_position == arrayMenuItem.size() - 1);
 
                     localBroadcastManager.sendBroadcast(intent);
 

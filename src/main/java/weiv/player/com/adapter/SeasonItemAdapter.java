@@ -33,7 +33,7 @@ public class SeasonItemAdapter extends RecyclerView.Adapter<SeasonItemAdapter.Cu
 
         array_season_key.clear();
         // Snapshot of keys in map order, so a position resolves to the same season in both fields.
-        array_season_key.addAll(new ArrayList(map.keySet()));
+        array_season_key.addAll(map.keySet());
 
         this.mlistener = listener;
     }
@@ -94,7 +94,7 @@ public class SeasonItemAdapter extends RecyclerView.Adapter<SeasonItemAdapter.Cu
             // The text after the first "S" is shown, e.g. "S2" splits to ["", "2"] and shows "2".
             // A key with no "S" throws here.
             String[] split_season = key.split("S");
-            String num_season = split_season[1].toString();
+            String num_season = split_season[1];
             txt_num_season.setText(num_season);
 
             ArrayList<String> episodes_array = map_season.get(array_season_key.get(position));

@@ -51,10 +51,10 @@ public class ResendEmailActivity extends AppCompatActivity implements View.OnCli
 
         String email = getIntent().getStringExtra("Email");
 
-        btn_resend = (Button) findViewById(R.id.btn_resend);
+        btn_resend = findViewById(R.id.btn_resend);
         btn_resend.setOnClickListener(this);
 
-        txt_sub_title = (TextView) findViewById(R.id.txt_sub_title);
+        txt_sub_title = findViewById(R.id.txt_sub_title);
         txt_sub_title.setText("Sent to " + email);
 
         handler = new Handler();

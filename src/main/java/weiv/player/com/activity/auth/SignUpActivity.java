@@ -47,9 +47,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         progressHUD = KProgressHUD.create(SignUpActivity.this);
         progressHUD.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
 
-        edt_email = (EditText) findViewById(R.id.edt_email);
+        edt_email = findViewById(R.id.edt_email);
 
-        btn_sign = (Button) findViewById(R.id.btn_sign);
+        btn_sign = findViewById(R.id.btn_sign);
         btn_sign.setOnClickListener(this);
 
         String temp = WeivPlayerApp.getEmailAddress();

@@ -59,14 +59,14 @@ public class SnappCodeVerifyActivity extends AppCompatActivity implements View.O
         progressHUD = KProgressHUD.create(SnappCodeVerifyActivity.this);
         progressHUD.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
 
-        edt_snappcode1 = (EditText) findViewById(R.id.edt_snapp_code1);
-        edt_snappcode2 = (EditText) findViewById(R.id.edt_snapp_code2);
-        edt_snappcode3 = (EditText) findViewById(R.id.edt_snapp_code3);
-        edt_snappcode4 = (EditText) findViewById(R.id.edt_snapp_code4);
-        edt_snappcode5 = (EditText) findViewById(R.id.edt_snapp_code5);
-        edt_snappcode6 = (EditText) findViewById(R.id.edt_snapp_code6);
+        edt_snappcode1 = findViewById(R.id.edt_snapp_code1);
+        edt_snappcode2 = findViewById(R.id.edt_snapp_code2);
+        edt_snappcode3 = findViewById(R.id.edt_snapp_code3);
+        edt_snappcode4 = findViewById(R.id.edt_snapp_code4);
+        edt_snappcode5 = findViewById(R.id.edt_snapp_code5);
+        edt_snappcode6 = findViewById(R.id.edt_snapp_code6);
 
-        btn_submit = (Button) findViewById(R.id.btn_snappcode_submit);
+        btn_submit = findViewById(R.id.btn_snappcode_submit);
         btn_submit.setOnClickListener(this);
 
         Intent intent = getIntent();
@@ -211,9 +211,9 @@ public class SnappCodeVerifyActivity extends AppCompatActivity implements View.O
                                     final AlertDialog alertDialog = new AlertDialog.Builder(SnappCodeVerifyActivity.this).create();
                                     alertDialog.setView(dialogView);
 
-                                    TextView txt_title = (TextView) dialogView.findViewById(R.id.txt_title);
-                                    TextView txt_message = (TextView) dialogView.findViewById(R.id.txt_message);
-                                    Button btn_ok = (Button) dialogView.findViewById(R.id.btn_ok);
+                                    TextView txt_title = dialogView.findViewById(R.id.txt_title);
+                                    TextView txt_message = dialogView.findViewById(R.id.txt_message);
+                                    Button btn_ok = dialogView.findViewById(R.id.btn_ok);
 
                                     txt_title.setText("Sorry, that didn't seem to match");
                                     // The message shows WeivPlayerApp's email and API.HOST_URL.

@@ -603,11 +603,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                         // when content already has focus and is turned off otherwise.
                         if (isLastMenu) {
                             Intent intent = new Intent("Focus_State");
-                            if (isFocusedContent) {
-                                intent.putExtra("Focus_State", true);
-                            } else {
-                                intent.putExtra("Focus_State", false);
-                            }
+                            intent.putExtra("Focus_State", isFocusedContent);
 
                             localBroadcastManager.sendBroadcast(intent);
                         }
@@ -1064,7 +1060,6 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
                                 ArrayList<Object> array_s_menu = gson.fromJson(str_saved_menu, new TypeToken<ArrayList<MenuModel>>() {
                                 }.getType());
                                 ArrayList<Object> array_temp_menu = new ArrayList<>();
-                                array_temp_menu.clear();
                                 array_temp_menu.addAll(array_s_menu);
 
                                 // drop saved menus the server no longer lists
@@ -2262,11 +2257,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (status) {
-                    spinner_vpn.setEnabled(false);
-                } else {
-                    spinner_vpn.setEnabled(true);
-                }
+                spinner_vpn.setEnabled(!status);
             }
         });
     }
@@ -2321,8 +2312,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
         InputStream is = getFileInputStream(API.VPN_CERTIFICATION_URL + str_file_name);
         String str_data = "";
         if (is != null) {
-            byte[] bl = readBytesFromFile(is);
-            str_data = new String(bl);
+            str_data = new String(readBytesFromFile(is));
         }
         // Tagged inline value: the display name follows [[NAME]] and the file content follows
         // [[INLINE]]. The name is the country followed by "_" and the suffix, e.g. the country

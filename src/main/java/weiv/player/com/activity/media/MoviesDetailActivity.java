@@ -149,17 +149,17 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_movies_detail);
 
-        layout_overlay=(ConstraintLayout)findViewById(R.id.layout_overlay);
-        playerView=(PlayerView)findViewById(R.id.player_view);
+        layout_overlay= findViewById(R.id.layout_overlay);
+        playerView= findViewById(R.id.player_view);
         playerView.setControllerAutoShow(false);
         playerView.hideController();
-        fade_view=(View)findViewById(R.id.fade_view);
-        img_logo = (ImageView) findViewById(R.id.img_logo);
-        btn_play = (Button) findViewById(R.id.btn_play);
-        btn_favorite = (Button) findViewById(R.id.btn_favorite);
-        btn_subtitle= (Button) findViewById(R.id.btn_subtitles);
-        btn_episodes = (Button) findViewById(R.id.btn_episodes);
-        btn_play_from_start = (Button) findViewById(R.id.btn_play_from_start);
+        fade_view= findViewById(R.id.fade_view);
+        img_logo = findViewById(R.id.img_logo);
+        btn_play = findViewById(R.id.btn_play);
+        btn_favorite = findViewById(R.id.btn_favorite);
+        btn_subtitle= findViewById(R.id.btn_subtitles);
+        btn_episodes = findViewById(R.id.btn_episodes);
+        btn_play_from_start = findViewById(R.id.btn_play_from_start);
 
         btn_play.setOnClickListener(this);
         btn_favorite.setOnClickListener(this);
@@ -169,10 +169,10 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
         btn_episodes.setEnabled(false);
         btn_play_from_start.setVisibility(View.GONE);
 
-        txt_title = (TextView) findViewById(R.id.txt_movie_title);
-        txt_review=(TextView)findViewById(R.id.txt_review);
-        txt_releaseDate=(TextView)findViewById(R.id.txt_release_date);
-        ratingBar_movie=(RatingBar)findViewById(R.id.ratingBar_movie);
+        txt_title = findViewById(R.id.txt_movie_title);
+        txt_review= findViewById(R.id.txt_review);
+        txt_releaseDate= findViewById(R.id.txt_release_date);
+        ratingBar_movie= findViewById(R.id.ratingBar_movie);
 
         localBroadcastManager=LocalBroadcastManager.getInstance(this);
         // Both subtitle files use fixed names in the app's external files directory, so each
@@ -205,7 +205,7 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
         txt_review.setText(movie.getDescription());
         txt_releaseDate.setText(movie.getReleaseDate());
         // The stored rating is halved for the bar, so a rating of 7 shows as 3.5.
-        ratingBar_movie.setRating((movie.getRating()*1.0f)/2.0f);
+        ratingBar_movie.setRating(movie.getRating()/2.0f);
         //check favorite movie
         checkFavoriteMovie();
         //get movie or serie data according to type
@@ -240,7 +240,7 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
         //Exoplayer
         dataSourceFactory = new DefaultDataSourceFactory(this);
         player=new SimpleExoPlayer.Builder(this).build();
-        playerView.setPlayer((SimpleExoPlayer)player);
+        playerView.setPlayer(player);
         player.addListener(this);
         //start stop with overlay
         stopHandler();
@@ -507,9 +507,9 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
         View dialogView = LayoutInflater.from(this).inflate(R.layout.custom_dialog_singlebutton,null);
         AlertDialog customDialog=new AlertDialog.Builder(this).create();
         customDialog.setView(dialogView);
-        TextView txtTitle=(TextView)dialogView.findViewById(R.id.txt_title);
-        TextView txtMessage=(TextView)dialogView.findViewById(R.id.txt_message);
-        Button yesBtn = (Button)dialogView.findViewById(R.id.btn_ok);
+        TextView txtTitle= dialogView.findViewById(R.id.txt_title);
+        TextView txtMessage= dialogView.findViewById(R.id.txt_message);
+        Button yesBtn = dialogView.findViewById(R.id.btn_ok);
 
         txtTitle.setText(title);
         txtMessage.setText(message);
@@ -571,23 +571,19 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
         Uri uri=Uri.parse(url);
         if(type==C.TYPE_DASH){
             temp_type=C.TYPE_DASH;
-            MediaSource mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
-            return mediaSource;
+            return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }
         else if(type==C.TYPE_SS){
             temp_type=C.TYPE_SS;
-            MediaSource mediaSource = new SsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
-            return mediaSource;
+            return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }
         else if(type==C.TYPE_HLS){
             temp_type=C.TYPE_HLS;
-            MediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
-            return mediaSource;
+            return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }
         else{
             temp_type=C.TYPE_OTHER;
-            MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
-            return mediaSource;
+            return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }
     }
 
@@ -1177,7 +1173,6 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
                 .addBodyParameter("api_token", WeivPlayerApp.getmInstance().getSnappCode())
                 .addBodyParameter("movieid", String.valueOf(movieid))
                 .addBodyParameter("showname", showname)
-                .addBodyParameter("breaktime",breaktime)
                 .addBodyParameter("breaktime",breaktime)
                 .addBodyParameter("start",start_time)
                 .addBodyParameter("genre_ids", genre_ids.toString())

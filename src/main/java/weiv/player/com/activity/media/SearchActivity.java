@@ -182,7 +182,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     JSONObject object = array.getJSONObject(0);
                                     MovieItemModel movie = new MovieItemModel();
                                     // The media ID must be a numeric string.
-                                    movie.setId(Integer.valueOf(id));
+                                    movie.setId(Integer.parseInt(id));
                                     movie.setTitle(title);
                                     movie.setDescription(object.getString("overview"));
                                     // The same backdrop path is joined to two different base URLs,
