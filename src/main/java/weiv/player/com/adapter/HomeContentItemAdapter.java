@@ -351,9 +351,9 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
                     isFocused = true;
                 } else {
                     //just for tv
-                    Intent intent1 = new Intent("Focused_Content");
-                    intent1.putExtra("Focused_Content", true);
-                    localBroadcastManager.sendBroadcast(intent1);
+                    Intent intent = new Intent("Focused_Content");
+                    intent.putExtra("Focused_Content", true);
+                    localBroadcastManager.sendBroadcast(intent);
                 }
 
                 v.setElevation(1);
@@ -461,9 +461,9 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<HomeContentItem
         private void customFocusChange(View v) {
             //just for nonTV
 
-            Intent intent1 = new Intent("content_has_focus");
-            intent1.putExtra("content_has_focus", index_content);
-            localBroadcastManager.sendBroadcast(intent1);
+            Intent intent = new Intent("content_has_focus");
+            intent.putExtra("content_has_focus", index_content);
+            localBroadcastManager.sendBroadcast(intent);
 
             if (current_active_item_holder == null) {
                 current_active_item_holder = this;

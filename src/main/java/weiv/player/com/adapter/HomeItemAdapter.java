@@ -67,7 +67,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
      * not seen until updateHome or refreshContent runs.
      */
     public HomeItemAdapter(Context context, ArrayList<HomeColumnModel> home_list, String menu_type, MenuOptionClickListener listener,
-                           ContentButtonFocusListener listener2, UnfoldStateListener listener3) {
+                           ContentButtonFocusListener buttonFocusListener, UnfoldStateListener unfoldListener) {
         array_home = new ArrayList<>();
         array_menu = new ArrayList<>();
         isOption = false;
@@ -77,8 +77,8 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
         this.mListener = listener;
         array_home.clear();
         array_home.addAll(home_list);
-        this.cbListener = listener2;
-        this.uListener = listener3;
+        this.cbListener = buttonFocusListener;
+        this.uListener = unfoldListener;
         array_menu.clear();
         this.type = menu_type;
     }
@@ -510,9 +510,9 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
                             // the item count, so more content loads only when fewer than 7 items
                             // exist. Example: 20 items with the last full item at 13 gives 20 - 13
                             // - 1 = 6, so more content loads.
-                            int lastFirstVisiblePosition = lyManger.findLastCompletelyVisibleItemPosition();
+                            int lastCompletelyVisiblePosition = lyManger.findLastCompletelyVisibleItemPosition();
                             // Load more content when fewer than 7 items remain past the last visible one
-                            if (newState == RecyclerView.SCROLL_STATE_IDLE && (content_adapter.getItemCount() - lastFirstVisiblePosition - 1 < 7))
+                            if (newState == RecyclerView.SCROLL_STATE_IDLE && (content_adapter.getItemCount() - lastCompletelyVisiblePosition - 1 < 7))
                                 content_adapter.insertContent();
                         }
                     });
@@ -654,9 +654,9 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.Custom
 
     private void scaleDownCenter(View view) {
         view.setElevation(0);
-        Animation scaleUpCenter_1_3 = AnimationUtils.loadAnimation(mContext, R.anim.scale_down_center_1_3);
-        scaleUpCenter_1_3.setFillAfter(true);
-        view.startAnimation(scaleUpCenter_1_3);
+        Animation scaleDownCenter_1_3 = AnimationUtils.loadAnimation(mContext, R.anim.scale_down_center_1_3);
+        scaleDownCenter_1_3.setFillAfter(true);
+        view.startAnimation(scaleDownCenter_1_3);
     }
 
     /**

@@ -42,14 +42,14 @@ public class HomeMenuItemAdapter extends RecyclerView.Adapter<HomeMenuItemAdapte
 
     private LocalBroadcastManager localBroadcastManager;
 
-    public HomeMenuItemAdapter(Context context, ArrayList<Object> List, ItemFocusListener listener) {
+    public HomeMenuItemAdapter(Context context, ArrayList<Object> list, ItemFocusListener listener) {
 
         mContext = context;
         mListener = (MenuClickListener) context;
         focusListener = listener;
         // The list is copied, so later adds or removes on the caller's list are not seen here.
         arrayMenuItem.clear();
-        arrayMenuItem.addAll(List);
+        arrayMenuItem.addAll(list);
 
 
         localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
@@ -62,8 +62,8 @@ public class HomeMenuItemAdapter extends RecyclerView.Adapter<HomeMenuItemAdapte
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 
     {
-        View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_menu, null);
-        return new ItemViewHolder(holder);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_menu, null);
+        return new ItemViewHolder(view);
     }
 
     @Override
@@ -250,10 +250,10 @@ public class HomeMenuItemAdapter extends RecyclerView.Adapter<HomeMenuItemAdapte
         private void actionAnimation(View view, int elevation, int anim) {
 
             view.setElevation(elevation);
-            final Animation scale_up_left = AnimationUtils.loadAnimation
+            final Animation animation = AnimationUtils.loadAnimation
                     (mContext, anim);
-            scale_up_left.setFillAfter(true);
-            view.startAnimation(scale_up_left);
+            animation.setFillAfter(true);
+            view.startAnimation(animation);
 
         }
 

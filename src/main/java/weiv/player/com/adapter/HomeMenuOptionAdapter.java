@@ -58,15 +58,15 @@ public class HomeMenuOptionAdapter extends RecyclerView.Adapter<HomeMenuOptionAd
         mlistener = (MoveStateListener) context;
 
         // The ids 1 and 2 are what the click listener below switches on.
-        ActionItem nextItem = new ActionItem(1, "Move       ", R.drawable.ic_move_white);
-        ActionItem prevItem = new ActionItem(2, "Cancel     ", R.drawable.ic_close_white);
+        ActionItem moveItem = new ActionItem(1, "Move       ", R.drawable.ic_move_white);
+        ActionItem cancelItem = new ActionItem(2, "Cancel     ", R.drawable.ic_close_white);
 
         quickAction = new QuickAction(context, 1);
         quickAction.setColorRes(R.color.colorAccent);
         quickAction.setTextColorRes(R.color.colorWhite);
         quickAction.setAnimStyle(QuickAction.Animation.REFLECT);
-        quickAction.addActionItem(nextItem);
-        quickAction.addActionItem(prevItem);
+        quickAction.addActionItem(moveItem);
+        quickAction.addActionItem(cancelItem);
 
         //setup the action item click listener
         quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -109,9 +109,9 @@ public class HomeMenuOptionAdapter extends RecyclerView.Adapter<HomeMenuOptionAd
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu_option, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu_option, null);
 
-        return new ItemViewHolder(holder);
+        return new ItemViewHolder(view);
     }
 
     @Override

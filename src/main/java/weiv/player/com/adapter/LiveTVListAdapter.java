@@ -40,9 +40,9 @@ public class LiveTVListAdapter extends RecyclerView.Adapter<LiveTVListAdapter.It
         // Inflating with a null parent drops the layout params from the XML root, so full width
         // and wrap height are set explicitly.
         final RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-        final View holder = LayoutInflater.from(mContext).inflate(R.layout.item_live_list, null);
-        holder.setLayoutParams(lp);
-        return new ItemViewHolder(holder);
+        final View view = LayoutInflater.from(mContext).inflate(R.layout.item_live_list, null);
+        view.setLayoutParams(lp);
+        return new ItemViewHolder(view);
     }
 
     @Override

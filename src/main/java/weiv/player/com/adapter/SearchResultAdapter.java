@@ -84,7 +84,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
         int index_position;
 
-        public CustomViewHolder(@NonNull View itemView, int position) {
+        public CustomViewHolder(@NonNull View itemView, int viewType) {
             super(itemView);
             imgBtn_content = itemView.findViewById(R.id.imgBtn_content);
             imgBtn_content.setOnFocusChangeListener(this);
@@ -123,7 +123,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             // can tag its focus broadcasts with this row.
             SearchResultContentAdapter adapter = new SearchResultContentAdapter(mContext, position, key_val, array_movies, new ContentFocusListener() {
                 @Override
-                public void onItemFocused(String type, String title, String description, float rating) {
+                public void onItemFocused(String channelName, String title, String description, float rating) {
 
                     // Argument order is top, bottom, left, right in dp. Focus adds 20dp above and
                     // below the strip, and unfocus sets both back to 0.

@@ -54,13 +54,13 @@ public class SearchResultContentAdapter extends RecyclerView.Adapter<SearchResul
      */
     private ArrayList<BroadcastReceiver> array_receivers = new ArrayList<>();
 
-    public SearchResultContentAdapter(Context mContext, int position, String type, ArrayList<MovieItemModel> array_movies, ContentFocusListener mListener) {
+    public SearchResultContentAdapter(Context mContext, int index_media, String type, ArrayList<MovieItemModel> array_movies, ContentFocusListener mListener) {
         this.mContext = mContext;
         this.type = type;
         this.mListener = mListener;
         this.array_movies.clear();
         this.array_movies.addAll(array_movies);
-        this.index_media = position;
+        this.index_media = index_media;
     }
 
     @NonNull

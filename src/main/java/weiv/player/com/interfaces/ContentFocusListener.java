@@ -5,6 +5,6 @@ package weiv.player.com.interfaces;
  * from the gain call.
  */
 public interface ContentFocusListener {
-    void onItemFocused(String ContentName,String ModelJson,String URL,float Rating);
+    void onItemFocused(String channelName,String title,String description,float rating);
     void onItemUnFocused();
 }

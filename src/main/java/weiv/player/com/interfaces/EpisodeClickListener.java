@@ -4,5 +4,5 @@ package weiv.player.com.interfaces;
  * The clicked episode arrives as a single String rather than a model object.
  */
 public interface EpisodeClickListener {
-    void onClickEpisode(String EpisodeDetail);
+    void onClickEpisode(String episodeID);
 }

@@ -5,5 +5,5 @@ package weiv.player.com.interfaces;
  * a label or a name.
  */
 public interface MenuClickListener {
-    void onMenuItemClick(String menu,int t);
+    void onMenuItemClick(String menu,int index);
 }

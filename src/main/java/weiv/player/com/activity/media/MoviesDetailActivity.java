@@ -859,9 +859,9 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
                                     String error= response.getString("error");
                                     if (error.equalsIgnoreCase("Your snapp code is invalid")){
                                         //navigate to verification activity
-                                        Intent intent1=new Intent(MoviesDetailActivity.this, SnappCodeVerifyActivity.class);
-                                        intent1.putExtra("KeepState",true);
-                                        startActivity(intent1);
+                                        Intent intent=new Intent(MoviesDetailActivity.this, SnappCodeVerifyActivity.class);
+                                        intent.putExtra("KeepState",true);
+                                        startActivity(intent);
                                         finish();
                                     }
                                     else if(error.equalsIgnoreCase("serie not watched by this user")){
