@@ -34,21 +34,21 @@ public class ProgramCellText extends AppCompatTextView {
         // dimension, so cells in a row line up.
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(pro_width, (int) getResources().getDimension(R.dimen.epg_height));
 
-        TextView my = new TextView(mContext);
+        TextView txt_cell = new TextView(mContext);
         linearParams.gravity = Gravity.START;
-        my.setLayoutParams(linearParams);
-        my.setGravity(Gravity.CENTER);
-        my.setText(pro_showName);    // 设置内容
-        my.setTextColor(getResources().getColor(R.color.colorLiveTV_text));
-        my.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11); // 设置字体大小
+        txt_cell.setLayoutParams(linearParams);
+        txt_cell.setGravity(Gravity.CENTER);
+        txt_cell.setText(pro_showName);    // 设置内容
+        txt_cell.setTextColor(getResources().getColor(R.color.colorLiveTV_text));
+        txt_cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11); // 设置字体大小
         // Cells can take focus, so they can be selected on TV builds as well as by touch.
-        my.setFocusable(true);
+        txt_cell.setFocusable(true);
         if(WeivPlayerApp.isIsTV())
-            my.setBackgroundResource(R.drawable.bg_epg_item);
+            txt_cell.setBackgroundResource(R.drawable.bg_epg_item);
         else
         {
-            my.setBackgroundResource(R.drawable.bg_border_epg);
+            txt_cell.setBackgroundResource(R.drawable.bg_border_epg);
         }
-        return my;
+        return txt_cell;
     }
 }

@@ -52,10 +52,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         btn_sign = findViewById(R.id.btn_sign);
         btn_sign.setOnClickListener(this);
 
-        String temp = WeivPlayerApp.getEmailAddress();
+        String saved_email = WeivPlayerApp.getEmailAddress();
         // Prefills the address held by WeivPlayerApp, which the resend screen sets while polling.
-        if(!temp.isEmpty()){
-            edt_email.setText(temp);
+        if(!saved_email.isEmpty()){
+            edt_email.setText(saved_email);
         }
     }
 

@@ -138,15 +138,15 @@ public class SnappCodeVerifyActivity extends AppCompatActivity implements View.O
     }
 
     private boolean checkValidCodes(){
-        String temp1 = edt_snappcode1.getText().toString().trim();
-        String temp2 = edt_snappcode2.getText().toString().trim();
-        String temp3 = edt_snappcode3.getText().toString().trim();
-        String temp4 = edt_snappcode4.getText().toString().trim();
-        String temp5 = edt_snappcode5.getText().toString().trim();
-        String temp6 = edt_snappcode6.getText().toString().trim();
+        String code1 = edt_snappcode1.getText().toString().trim();
+        String code2 = edt_snappcode2.getText().toString().trim();
+        String code3 = edt_snappcode3.getText().toString().trim();
+        String code4 = edt_snappcode4.getText().toString().trim();
+        String code5 = edt_snappcode5.getText().toString().trim();
+        String code6 = edt_snappcode6.getText().toString().trim();
 
         // Each field is checked after trimming, so a lone space counts as empty and fails.
-        if(temp1.isEmpty() || temp2.isEmpty() || temp3.isEmpty() || temp4.isEmpty() || temp5.isEmpty() || temp6.isEmpty()){
+        if(code1.isEmpty() || code2.isEmpty() || code3.isEmpty() || code4.isEmpty() || code5.isEmpty() || code6.isEmpty()){
             return false;
         }
         return true;

@@ -1315,17 +1315,17 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
 
         // The returned program list is read by the same index as channelModels. It must therefore
         // hold one entry per channel, in the same order.
-        ArrayList<ProgramModel> temp_model = databaseHelper.getCurrentProgramsWith(channelModels);
+        ArrayList<ProgramModel> array_program = databaseHelper.getCurrentProgramsWith(channelModels);
         for (int j = 0; j < channelModels.size(); j++) {
             ContentModel model = new ContentModel();
-            int index = channelModels.get(j).getId();
+            int channel_id = channelModels.get(j).getId();
             String tvg_id = channelModels.get(j).getTvgid();
             String channelName = channelModels.get(j).getChannel_name();
-            model.setId(index);
+            model.setId(channel_id);
             model.setTvg_id(tvg_id);
             model.setChannelName(channelName);
 
-            ProgramModel programModel = temp_model.get(j);
+            ProgramModel programModel = array_program.get(j);
             model.setTitle(programModel.getTitle());
             model.setDescription(programModel.getDescription());
             model.setImgUrl(programModel.getImageurl());
@@ -1436,8 +1436,8 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
         if (index_prev > 1) {
             RecyclerView.ViewHolder viewHolder = home_recyclerView.findViewHolderForAdapterPosition(index_prev);
             if (viewHolder != null) {
-                ImageButton ibn_visible = viewHolder.itemView.findViewById(R.id.imgBtn_navigate);
-                ibn_visible.setVisibility(View.GONE);
+                ImageButton ibn_navigate = viewHolder.itemView.findViewById(R.id.imgBtn_navigate);
+                ibn_navigate.setVisibility(View.GONE);
                 ImageButton ibn_unfold = viewHolder.itemView.findViewById(R.id.imgBtn_unfold);
                 ibn_unfold.setVisibility(View.GONE);
             }
@@ -1457,12 +1457,12 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
         });
     }
 
-    private void startProgressWith(final String str_hint) {
+    private void startProgressWith(final String str_label) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!isFinishing()) {
-                    progressHUD.setDetailsLabel(str_hint);
+                    progressHUD.setDetailsLabel(str_label);
                     progressHUD.show();
                 }
             }
@@ -1636,7 +1636,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
      * of being edited in place, and visible rows change only when str_menu_type is the current
      * menu. Menus not yet in menu_map are ignored.
      */
-    private void update_home_movies_data(String str_favorite, String str_type, String str_menu_type, MovieItemModel model) {
+    private void update_home_movies_data(String str_favorite, String str_action, String str_menu_type, MovieItemModel model) {
 
         if (!str_favorite.isEmpty()) {
             switch (str_favorite) {
@@ -1725,7 +1725,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
 
         // Only the ReloadMovie receiver passes this type. The favorite-state receiver passes an
         // empty one, so only the favorite branch runs for it.
-        if (str_type.equals("ReloadMovie")) {
+        if (str_action.equals("ReloadMovie")) {
             if (menu_map.containsKey(str_menu_type)) {
                 LinkedHashMap<String, ArrayList<MovieItemModel>> temp_map = (LinkedHashMap<String, ArrayList<MovieItemModel>>) menu_map.get(str_menu_type);
                 if (temp_map.get(Content.Watching.toString()) != null && temp_map.get(Content.Watching.toString()).size() > 0) {
@@ -1855,9 +1855,9 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
         } else {
             Utils.handleError(HomeActivity.this, str_error);
             if (str_error.contains("no categories found")) {
-                Intent intent_sc = new Intent(HomeActivity.this, WaitingActivity.class);
-                intent_sc.putExtra("KeepState", false);
-                startActivity(intent_sc);
+                Intent intent_waiting = new Intent(HomeActivity.this, WaitingActivity.class);
+                intent_waiting.putExtra("KeepState", false);
+                startActivity(intent_waiting);
                 finish();
             }
         }
@@ -2226,12 +2226,12 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
         VpnStatus.addByteCountListener(this);
     }
 
-    private ProfileManager getPM() {
+    private ProfileManager getProfileManager() {
         return ProfileManager.getInstance(this);
     }
 
     private void startVPN(VpnProfile profile) {
-        getPM().saveProfile(this, profile);
+        getProfileManager().saveProfile(this, profile);
         Intent intent = new Intent(this, LaunchVPN.class);
         intent.putExtra(LaunchVPN.EXTRA_KEY, profile.getUUID().toString());
         intent.setAction(Intent.ACTION_MAIN);
@@ -2267,10 +2267,10 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
     }
 
     private void saveProfile() {
-        ProfileManager vpl = ProfileManager.getInstance(this);
-        vpl.addProfile(mVpnProfile);
-        vpl.saveProfile(this, mVpnProfile);
-        vpl.saveProfileList(this);
+        ProfileManager profileManager = ProfileManager.getInstance(this);
+        profileManager.addProfile(mVpnProfile);
+        profileManager.saveProfile(this, mVpnProfile);
+        profileManager.saveProfileList(this);
         // setupVPNServices looks up this UUID when a VPN is already running at startup.
         SharePrefUtil.saveString(this, "UUID", mVpnProfile.getUUID().toString());
     }
@@ -2415,7 +2415,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
             }
 
             @Override
-            protected Integer doInBackground(Void... integers) {
+            protected Integer doInBackground(Void... voids) {
                 String fileName = getCountryCode(country) + VPNFileTypes.OVPN;
                 InputStream is = getFileInputStream(API.VPN_CERTIFICATION_URL + fileName);
                 if (is != null) {

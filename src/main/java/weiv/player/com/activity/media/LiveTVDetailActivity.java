@@ -63,7 +63,7 @@ public class LiveTVDetailActivity extends AppCompatActivity implements Player.Ev
     ImageButton imgBtn_prev, imgBtn_next;
     View view_channel;
     Handler handler, handler_stop;
-    Runnable r, r_stop;
+    Runnable r_hide_overlay, r_stop;
     int current_index = 0, current_channel_index = 0, temp_type = 3;
     /**
      * Values are in milliseconds: 5 minutes, 5 seconds and 3 seconds.
@@ -401,7 +401,7 @@ public class LiveTVDetailActivity extends AppCompatActivity implements Player.Ev
         // it.
         if (!type.equalsIgnoreCase(Menu.Adult.toString())) {
             handler = new Handler();
-            r = new Runnable() {
+            r_hide_overlay = new Runnable() {
                 @Override
                 public void run() {
                     layout_live_overlay.setVisibility(View.GONE);
@@ -451,27 +451,27 @@ public class LiveTVDetailActivity extends AppCompatActivity implements Player.Ev
      */
     private void showDetailsWith(String tvg_id) {
         ArrayList<ProgramModel> array_model = databaseHelper.getEPGDataWith(tvg_id);
-        String pro_title_1 = "Empty", pro_title_2 = "Empty", time_1 = "Empty", time_2 = "Empty";
+        String now_title = "Empty", next_title = "Empty", now_time = "Empty", next_time = "Empty";
 
         if (array_model.size() > 0) {
             for (int i = 0; i < array_model.size(); i++) {
                 String start_time = array_model.get(i).getStart_time(), end_time = array_model.get(i).getEnd_time();
                 if (Utils.checkIsCurrentPro(start_time, end_time)) {
                     current_index = i;
-                    pro_title_1 = array_model.get(i).getTitle();
-                    time_1 = Utils.convertTimeFormatToHHMM(start_time, end_time);
+                    now_title = array_model.get(i).getTitle();
+                    now_time = Utils.convertTimeFormatToHHMM(start_time, end_time);
 
                     if (array_model.size() > i + 1) {
-                        pro_title_2 = array_model.get(i + 1).getTitle();
-                        time_2 = Utils.convertTimeFormatToHHMM(array_model.get(i + 1).getStart_time(), array_model.get(i + 1).getEnd_time());
+                        next_title = array_model.get(i + 1).getTitle();
+                        next_time = Utils.convertTimeFormatToHHMM(array_model.get(i + 1).getStart_time(), array_model.get(i + 1).getEnd_time());
                     }
                     break;
                 }
             }
-            txt_now_pro.setText("Now: " + pro_title_1);
-            txt_next_pro.setText("Next: " + pro_title_2);
-            txt_now_pro_time.setText(time_1);
-            txt_next_pro_time.setText(time_2);
+            txt_now_pro.setText("Now: " + now_title);
+            txt_next_pro.setText("Next: " + next_title);
+            txt_now_pro_time.setText(now_time);
+            txt_next_pro_time.setText(next_time);
         }
     } // showDetailsWith
 
@@ -510,7 +510,7 @@ public class LiveTVDetailActivity extends AppCompatActivity implements Player.Ev
                     showDetailsWith(tvgID);
                     txt_channel_title.setText(channelName);
                     layout_live_overlay.setVisibility(View.VISIBLE);
-                    handler.postDelayed(r, dark_overlay_time);
+                    handler.postDelayed(r_hide_overlay, dark_overlay_time);
                 }
         }
     } // startHandler
@@ -518,7 +518,7 @@ public class LiveTVDetailActivity extends AppCompatActivity implements Player.Ev
     // Stop overlay handler
     private void stopHandler() {
         if (handler != null)
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(r_hide_overlay);
     } // stopHandler
 
     // API call for record TV
@@ -584,21 +584,20 @@ public class LiveTVDetailActivity extends AppCompatActivity implements Player.Ev
 
     /**
      * The index is not bounds-checked here; callers keep it within the list for the current mode.
-     * An empty list, or a mode other than EPG or Content, leaves the previous values. The
-     * parameter shadows the current_index field.
+     * An empty list, or a mode other than EPG or Content, leaves the previous values.
      */
-    private void refreshChannelData(int current_index) {
+    private void refreshChannelData(int channel_index) {
         if (mode.equalsIgnoreCase("EPG")) {
             if (WeivPlayerApp.getArray_live_channel().size() > 0) {
-                channelID = String.valueOf(WeivPlayerApp.getArray_live_channel().get(current_index).getId());
-                tvgID = WeivPlayerApp.getArray_live_channel().get(current_index).getTvg_id();
-                channelName = WeivPlayerApp.getArray_live_channel().get(current_index).getName();
+                channelID = String.valueOf(WeivPlayerApp.getArray_live_channel().get(channel_index).getId());
+                tvgID = WeivPlayerApp.getArray_live_channel().get(channel_index).getTvg_id();
+                channelName = WeivPlayerApp.getArray_live_channel().get(channel_index).getName();
             }
         } else if (mode.equalsIgnoreCase("Content")) {
             if (WeivPlayerApp.getArray_live_content().size() > 0) {
-                channelID = String.valueOf(WeivPlayerApp.getArray_live_content().get(current_index).getId());
-                tvgID = WeivPlayerApp.getArray_live_content().get(current_index).getTvg_id();
-                channelName = WeivPlayerApp.getArray_live_content().get(current_index).getChannelName();
+                channelID = String.valueOf(WeivPlayerApp.getArray_live_content().get(channel_index).getId());
+                tvgID = WeivPlayerApp.getArray_live_content().get(channel_index).getTvg_id();
+                channelName = WeivPlayerApp.getArray_live_content().get(channel_index).getChannelName();
             }
         }
     } // refreshChannelData

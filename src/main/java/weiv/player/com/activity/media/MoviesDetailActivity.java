@@ -132,7 +132,7 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
 
     //handler for fadeview
     Handler handler;
-    Runnable r;
+    Runnable r_hide_overlay;
     Handler handler_stop;
     Runnable r_stop;
     //Exoplayer
@@ -223,7 +223,7 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
         //stop handler for back key
         handler_stop=new Handler();
         //hide overlay after delay
-        r=new Runnable() {
+        r_hide_overlay=new Runnable() {
             @Override
             public void run() {
                 fade_view.setVisibility(View.GONE);
@@ -536,14 +536,14 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
             fade_view.setVisibility(View.VISIBLE);
             layout_overlay.setVisibility(View.VISIBLE);
             //postDelayedHandler
-            handler.postDelayed(r, 10000);
+            handler.postDelayed(r_hide_overlay, 10000);
         }
     }
 
     //for hiding overlay with handler
     private void stopHandler(){
         // handler is created in onCreate before any call reaches here, so no null check is made.
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(r_hide_overlay);
     }
 
     //pause player with playwhenready
@@ -692,8 +692,8 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
                                 playVideo(movie_url,"resume",null);
                             }
                         }else{
-                            String movie_url=getSubtitleRequestUrl(selected_language);
-                            getSubtitleDownloadLink(movie_url);
+                            String subtitle_request_url=getSubtitleRequestUrl(selected_language);
+                            getSubtitleDownloadLink(subtitle_request_url);
                         }
                     }
                 });
@@ -785,28 +785,28 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
                                     //parse episode data
                                     array_season.clear();
                                     map_season.clear();
-                                    String str_first_season=array_serie_list.getJSONObject(0).
+                                    String str_current_season=array_serie_list.getJSONObject(0).
                                             getString("name").split(" ")[0];
-                                    ArrayList<String> array_second=new ArrayList<>();
+                                    ArrayList<String> array_season_episodes=new ArrayList<>();
                                     for(int i=0;i<array_serie_list.length();i++){
                                         String episodeid=array_serie_list.getJSONObject(i).getString("name");
                                         array_season.add(episodeid);
-                                        String str_second_season=episodeid.split(" ")[0];
-                                        if(str_first_season.equals(str_second_season)){
-                                            array_second.add(episodeid);
+                                        String str_episode_season=episodeid.split(" ")[0];
+                                        if(str_current_season.equals(str_episode_season)){
+                                            array_season_episodes.add(episodeid);
                                         }
                                         else{
-                                            map_season.put(str_first_season,array_second);
+                                            map_season.put(str_current_season,array_season_episodes);
                                             //clear temp array
-                                            array_second=new ArrayList<>();
-                                            array_second.add(episodeid);
-                                            str_first_season=str_second_season;
+                                            array_season_episodes=new ArrayList<>();
+                                            array_season_episodes.add(episodeid);
+                                            str_current_season=str_episode_season;
                                         }
                                         // The last season is only stored after the final item, and
                                         // the episodes button is enabled only then. An empty list
                                         // never enables it.
                                         if(i==array_serie_list.length()-1){
-                                            map_season.put(str_first_season,array_second);
+                                            map_season.put(str_current_season,array_season_episodes);
                                             //change state of episode button
                                             btn_episodes.setEnabled(true);
                                         }
@@ -1402,9 +1402,9 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
         private  String INPUT_GZIP_FILE="";
         private  String OUTPUT_FILE="";
 
-        public GZipFile(String INPUT_GZIP_FILE1,String OUTPUT_FILE1){
-            this.INPUT_GZIP_FILE=INPUT_GZIP_FILE1;
-            this.OUTPUT_FILE=OUTPUT_FILE1;
+        public GZipFile(String INPUT_GZIP_FILE,String OUTPUT_FILE){
+            this.INPUT_GZIP_FILE=INPUT_GZIP_FILE;
+            this.OUTPUT_FILE=OUTPUT_FILE;
         }
         //unzip gz file
         public void gunzipIt(){
@@ -1434,19 +1434,19 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
 
     //get online api url  with language and movietype
     private String getSubtitleRequestUrl(String language){
-        String strLast="eng",retUrl="";
+        String strLanguageId="eng",retUrl="";
         if (language.equals(Language.English.toString())) {
-            strLast = "eng";
+            strLanguageId = "eng";
         }else if (language.equals(Language.Spanish.toString())) {
-            strLast = "spa";
+            strLanguageId = "spa";
         }else if (language.equals(Language.Italian.toString())) {
-            strLast = "ita";
+            strLanguageId = "ita";
         }
         //movies
         if(type.equals(Menu.Movies.toString())){
             try {
-                String utf8 = URLEncoder.encode(title, "utf-8");
-                retUrl= API.SUBTITLE_HOST +"query-"+utf8+"/sublanguageid-"+strLast;
+                String encodedTitle = URLEncoder.encode(title, "utf-8");
+                retUrl= API.SUBTITLE_HOST +"query-"+encodedTitle+"/sublanguageid-"+strLanguageId;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1458,9 +1458,9 @@ public class MoviesDetailActivity extends AppCompatActivity implements View.OnCl
             String str_season_number=str_season_temp.split("S")[1]; //ex:01
             String str_episode_number=str_episode_temp.split("E")[1]; //ex:01
             try {
-                String utf8 = URLEncoder.encode(title, "utf-8");
+                String encodedTitle = URLEncoder.encode(title, "utf-8");
                 retUrl= API.SUBTITLE_HOST +"episode-"+str_episode_number+"/query-"
-                        +utf8+"/season-"+str_season_number+"/sublanguageid-"+strLast;
+                        +encodedTitle+"/season-"+str_season_number+"/sublanguageid-"+strLanguageId;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

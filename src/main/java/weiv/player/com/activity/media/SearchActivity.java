@@ -105,8 +105,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         search_recyclerView = findViewById(R.id.search_recyclerView);
         adapter = new CustomSearchAdapter(this, array_media, new SearchItemSelectLitener() {
             @Override
-            public void onSelectSearchTitle(MediaModel searchTitle) {
-                getMediaDetails(searchTitle);
+            public void onSelectSearchTitle(MediaModel mediaModel) {
+                getMediaDetails(mediaModel);
             }
         });
         search_recyclerView.setAdapter(adapter);
@@ -156,14 +156,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         final String type = mediaModel.getMedia_Type();
         // Falls back to the multi search when the type is neither Movies nor Series. The type must
         // not be null.
-        String mode = API.TMDB_HOSTING_URL + "search/multi";
+        String url = API.TMDB_HOSTING_URL + "search/multi";
         if (type.equals(DBKey.Movies.toString())){
-            mode = API.TMDB_HOSTING_URL + "search/movie";
+            url = API.TMDB_HOSTING_URL + "search/movie";
         }else if (type.equals(DBKey.Series.toString())){
-            mode = API.TMDB_HOSTING_URL + "search/tv";
+            url = API.TMDB_HOSTING_URL + "search/tv";
         }
 
-        AndroidNetworking.get(mode)
+        AndroidNetworking.get(url)
                 .addHeaders("Accept", "application/json")
                 .addQueryParameter("api_key", Constant.SERIE_API_KEY)
                 .addQueryParameter("language", Constant.API_LANGUAGE)

@@ -131,14 +131,14 @@ public class SearchResultActivity extends AppCompatActivity {
                     .replaceAll("\\d\\d\\.\\d\\d\\.", "")
                     .trim();
             final String type = array_media.get(index).getMedia_Type();
-            String mode = API.TMDB_HOSTING_URL + "search/multi";
+            String url = API.TMDB_HOSTING_URL + "search/multi";
             if (type.equals(DBKey.Movies.toString())){
-                mode = API.TMDB_HOSTING_URL + "search/movie";
+                url = API.TMDB_HOSTING_URL + "search/movie";
             }else if (type.equals(DBKey.Series.toString())){
-                mode = API.TMDB_HOSTING_URL + "search/tv";
+                url = API.TMDB_HOSTING_URL + "search/tv";
             }
 
-            AndroidNetworking.get(mode)
+            AndroidNetworking.get(url)
                     .addHeaders("Accept", "application/json")
                     .addQueryParameter("api_key", Constant.SERIE_API_KEY)
                     .addQueryParameter("language", Constant.API_LANGUAGE)
@@ -166,10 +166,10 @@ public class SearchResultActivity extends AppCompatActivity {
                                         movie.setTmdbid(object.getString("id"));
                                         // If any field read here is missing, the JSONException
                                         // skips this item entirely and the chain continues.
-                                        JSONArray genre_id = object.getJSONArray("genre_ids");
+                                        JSONArray json_genre_ids = object.getJSONArray("genre_ids");
                                         ArrayList<Integer> genre_ids = new ArrayList<>();
-                                        for (int i=0; i<genre_id.length(); i++){
-                                            genre_ids.add(genre_id.getInt(i));
+                                        for (int i=0; i<json_genre_ids.length(); i++){
+                                            genre_ids.add(json_genre_ids.getInt(i));
                                         }
                                         movie.setGenre_ids(genre_ids);
                                         if (type.equals(DBKey.Movies.toString())){
