@@ -277,7 +277,6 @@ public class LiveTVTest extends AppTestCase {
         return detail;
     }
 
-    /** Moves the fake clock in steps (the player's threads run between them) until the condition holds. */
     private static Player player(Activity activity) {
         return ((PlayerView) activity.findViewById(R.id.live_tv_player_view)).getPlayer();
     }

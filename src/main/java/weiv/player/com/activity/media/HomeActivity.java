@@ -1723,7 +1723,7 @@ public class HomeActivity extends AppCompatActivity implements MenuClickListener
             }
         }
 
-        // Only the ReloadMovie receiver passes this type. The favorite-state receiver passes an
+        // Only the ReloadMovie receiver passes this action. The favorite-state receiver passes an
         // empty one, so only the favorite branch runs for it.
         if (str_action.equals("ReloadMovie")) {
             if (menu_map.containsKey(str_menu_type)) {
